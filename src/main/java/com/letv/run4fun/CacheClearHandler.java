@@ -1,0 +1,19 @@
+package com.letv.run4fun;
+
+import android.util.Log;
+
+final class CacheClearHandler implements ResultCallback {
+    final WebBridge host;
+
+    CacheClearHandler(WebBridge webBridge) {
+        host = webBridge;
+    }
+
+    @Override
+    public final void onResult(Object arg0) {
+        // Clears the stopper's cache first, then the WebView cache including disk files.
+        host.activity.stopper.cache.clearAll();
+        host.webView.clearCache(true);
+        Log.e("wokao", "clear db&cache");
+    }
+}

@@ -1,0 +1,16 @@
+package com.letv.run4fun;
+
+final class ProgressBarHandler implements ResultCallback {
+    final WebBridge host;
+
+    ProgressBarHandler(WebBridge webBridge) {
+        host = webBridge;
+    }
+
+    @Override
+    public final void onResult(Object arg) {
+        // The result must be a non-null Integer, since unboxing null throws.
+        Integer num = (Integer) arg;
+        host.activity.updateProgress(num.intValue());
+    }
+}

@@ -1,0 +1,24 @@
+package com.letv.run4fun;
+
+import android.webkit.WebView;
+
+final class ProgressHandler implements ResultCallback {
+    final WebBridge host;
+
+    ProgressHandler(WebBridge webBridge) {
+        host = webBridge;
+    }
+
+    @Override
+    public final void onResult(Object arg) {
+        Integer num = (Integer) arg;
+        // With no bar, the progress is dropped. The bar's WebView is re-pointed before every
+        // update.
+        if (host.activity.progressBar != null) {
+            ProgressBarView progressBarView = host.activity.progressBar;
+            WebView webView2 = host.webView;
+            progressBarView.webView = webView2;
+            host.activity.progressBar.setProgress(num.intValue());
+        }
+    }
+}
