@@ -2,7 +2,7 @@ package com.letv.run4fun;
 
 import android.graphics.Bitmap;
 
-public final class BitmapLuminanceSource extends com.a.a.h {
+public final class BitmapLuminanceSource extends com.google.zxing.LuminanceSource {
 
 	private final byte[] luminances;
 
@@ -37,17 +37,17 @@ public final class BitmapLuminanceSource extends com.a.a.h {
 	}
 
 	@Override
-	public final byte[] a() {
+	public final byte[] getMatrix() {
 		return luminances;
 	}
 
 	@Override
-	public final byte[] a(int y, byte[] row) {
-		if (y < 0 || y >= c()) {
+	public final byte[] getRow(int y, byte[] row) {
+		if (y < 0 || y >= getHeight()) {
 			throw new IllegalArgumentException(
 					"Requested row is outside the image: " + y);
 		}
-		int width = b();
+		int width = getWidth();
 		// The caller's array is reused only if it is long enough. Bytes past width keep their old
 		// contents.
 		if (row == null || row.length < width) {

@@ -11,8 +11,8 @@ final class DefaultPageLoader implements ResultCallback {
 
     @Override
     public final void onResult(Object arg) {
-        BrowserActivity activity = host.activity;
-        String sourceUrl = (String) ((runapp) activity.getApplication()).startPages.get(0);
+        HomeActivity activity = host._hxc;
+        String sourceUrl = (String) ((runapp) activity.getApplication()).pageUrls.get(0);
         Log.e("wokao .............", host.webView.getUrl());
         // From the feedback page, go to the local settings asset. From any other page, go to the
         // first start page.

@@ -23,6 +23,7 @@ public class GPSService extends Service{
 	boolean gpsReady = true;
 	boolean needReset = false;
 	boolean reporting = true;
+	boolean stepsEnabled = false, compassEnabled = false;
 
 	public static void log(String msg){
 		Log.e("wokao-",  msg); 
@@ -63,7 +64,7 @@ public class GPSService extends Service{
 	}
 	
 	final synchronized String buildSegment(long timespan, long maxLength){
-		return this.tracker.segmentString(tracker.lastPoint, timespan, maxLength);
+		return this.tracker.buildGpsData(tracker.lastPoint, timespan, maxLength);
 	}
 	
 	double targetDistance = 0,
@@ -185,7 +186,7 @@ public class GPSService extends Service{
 			Log.e("wokao end", "xxx");
 			 if (txt != null) {
 		         Intent intent = new Intent();
-		         intent.setAction(runapp.devKey);
+		         intent.setAction(runapp.ACTION_TRACK_FILE);
 		         intent.putExtra("filepath", txt); 
 		         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		       }

@@ -45,7 +45,7 @@ public final class GpsFileLoader extends TrackerBase
 	  } 
 	  // Pushes to the page after more than 6 points, but reports success only above 10.
 	  if(count>6 && host!=null){
-		  host.gpsBridge.set_gps(this.buildGpsData(this.point,0L,0L));
+		  host.jsBridge.set_gps(this.buildGpsData(this.point,0L,0L));
 		  host.loadUrl("javascript:gps_cb(0)");
 	  }
 	  ret=(count>10);

@@ -21,10 +21,10 @@ public class HomeActivity$actReceiver extends BroadcastReceiver{
         if(action.equals(runapp.ACTION_TRACK_FILE)){
             String uploadPath = intent.getStringExtra("filepath");
             Log.e("wokao insert ",uploadPath);
-            TrackSync sync = activity.trackSync;
+            TrackSyncManager sync = activity.trackSync;
             File xxf = new File(uploadPath);
             if( xxf.isFile() && xxf.exists()){
-                sync.db.insert(uploadPath, true);
+                sync.db.addTrackFile(uploadPath, true);
             }
         }
     }

@@ -54,7 +54,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HomeActivity extends Activity {
 	public ViewFlipper viewFlipper;
-	public TimelineDbHelper timelineDbHelper;
+	public TrackDatabase timelineDbHelper;
 
 	float fontSize;
 	Intent serviceIntent;
@@ -64,7 +64,7 @@ public class HomeActivity extends Activity {
 	GPSService gpsService = null;
 
 	private ServiceConnection gpsConnection = new GpsServiceConnection(this);
-	public TrackSync trackSync = null;
+	public TrackSyncManager trackSync = null;
 	String imagePath = "";
 	boolean intentHandled = true;
 	
@@ -80,16 +80,17 @@ public class HomeActivity extends Activity {
 	Handler handler = new HomeHandler(this);
 	boolean autoCheck;
 	String pendingGetContent = null;
+	String[] tips;
 
 	static void loadGpx(HomeActivity activity, String gpxPath) {
-		GpxReader reader = new GpxReader();
+		GpsFileLoader reader = new GpsFileLoader((byte) 0);
 		Log.e("wokao load gpx=", gpxPath);
-		reader.load(gpxPath);
+		reader.loadFile(gpxPath);
 		activity.handler.sendMessage(activity.handler.obtainMessage(0, gpxPath));
 	}
 
 	private void applyFontScale() {
-		fontSize = Float.valueOf(((runapp) this.getApplication()).getPref("_font_size"));
+		fontSize = Float.valueOf(((runapp) this.getApplication()).getSetting("_font_size"));
 		if (fontSize < 0.6f) {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -103,7 +104,7 @@ public class HomeActivity extends Activity {
 			if (v >= 1280) {
 				fontSize = 1.0f;
 			}
-			((runapp) this.getApplication()).setPref("_font_size", fontSize+"");
+			((runapp) this.getApplication()).putSetting("_font_size", fontSize+"");
 		}
 		Resources res = super.getResources();
 		Configuration config = res.getConfiguration();
@@ -150,15 +151,15 @@ public class HomeActivity extends Activity {
 	}
 	
 	private void addQrResult(String result){
-	       TrackCache.getInstance().add(result,"",0);
+	       TrackCache.getInstance().appendBase64(result,"",0);
 	       mainWebView.loadUrl("javascript:sns_ctl.refresh()");
 	       showMessage("已添加--" + result);	
 	}
 	
 	private void saveCroppedImage(String imgPath){
-        String newImagePath = runapp.getAppDir(5)+"imgc/"+"abc720.jpg";
+        String newImagePath = runapp.getDirPath(5)+"/imgc/"+"abc720.jpg";
         if(imgPath.equals("")){
-            imgPath = runapp.getAppDir(5)+"imgc/"+"abc.jpg";
+            imgPath = runapp.getDirPath(5)+"/imgc/"+"abc.jpg";
         }
         Bitmap bmp = BitmapFactory.decodeFile(imgPath);
         // 图片由于存储方向的原因产生了旋转，根据EXIF纠正图片旋转
@@ -238,7 +239,7 @@ public class HomeActivity extends Activity {
 	
 	
 	final String applyImageFilter(String filter,String dstFileName,String argxx,int paramX){
-	    String fcbBaseDir = runapp.getAppDir(5)+"imgc/";
+	    String fcbBaseDir = runapp.getDirPath(5)+"/imgc/";
 	    String fcbImagePath = fcbBaseDir + dstFileName;
 	    File imgF = new File(fcbImagePath);
 	    if(imgF.exists()){
@@ -365,9 +366,9 @@ public class HomeActivity extends Activity {
 	final void openImagePicker(int tag) {
 		Intent thisIntent = null;
 		File file;
-		String tdirpath = runapp.getAppDir(5)+"imgc";
+		String tdirpath = runapp.getDirPath(5)+"/imgc";
 	    file = new File(tdirpath);
-	    FileStore.getInstance(this).clearDir(file);
+	    VoicePlayer.getInstance(this).deleteRecursively(file);
 	    file.mkdirs();
 		if (tag == 0 || tag == 2 ) {
 		    thisIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -386,12 +387,12 @@ public class HomeActivity extends Activity {
 	}
 	
 	public final void sendWebViewCapture(WokaoWebView view){
-	    SysCall tt = new SysCall(HomeActivity.this, view, new WebViewCallback(this) );
+	    CallbackHolder tt = new CallbackHolder(HomeActivity.this, view, new PageCloseCallback(this) );
         handler.sendMessage(handler.obtainMessage(972850, tt));
 	}
 	
 	final void sendTrackPoint(GpsPoint point) {
-		SysCall tt = new SysCall(HomeActivity.this, point, new TrackPointCallback(this) );
+		CallbackHolder tt = new CallbackHolder(HomeActivity.this, point, new TrackPointCallback(this) );
 		handler.sendMessage(handler.obtainMessage(972850, tt));
 	}
 	
@@ -414,7 +415,7 @@ public class HomeActivity extends Activity {
 
 		if (wxInstalled && platForm.equalsIgnoreCase("wx") ){
 		    if(weChat == null) weChat = new WeChatShare(HomeActivity.this);
-		    WeChatShare.authorize();
+		    WeChatShare.prepare();
 		}
 	}
 	
@@ -426,7 +427,7 @@ public class HomeActivity extends Activity {
 	    Bitmap b = BitmapFactory.decodeFile(imagePath);
 	    if(sinaInstalled && platForm.equals("wb")){
             if(weibo == null) weibo = new WeiboShare();
-            weibo.share(desc,b);
+            weibo.publish(desc,b);
 	    }
 	    else if(qqInstalled && (platForm.equals("qq") || platForm.equals("qz"))){
 	        if(qq == null) qq = new QqShare();
@@ -492,7 +493,7 @@ public class HomeActivity extends Activity {
         }
         if( platForm.equalsIgnoreCase("wx") ){
             if( weChat == null) weChat = new WeChatShare(HomeActivity.this);
-            WeChatShare.logout();
+            WeChatShare.finish();
         }
 	}
 	
@@ -572,7 +573,7 @@ public class HomeActivity extends Activity {
 			fileOutputStream.flush();
 			if (fileOutputStream != null)
 				fileOutputStream.close();
-			SysCall tt = new SysCall(HomeActivity.this, 0, new ApkInstallCallback(this) );
+			CallbackHolder tt = new CallbackHolder(HomeActivity.this, 0, new ApkInstallCallback(this) );
 			handler.sendMessage(handler.obtainMessage(972850, tt));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -597,7 +598,7 @@ public class HomeActivity extends Activity {
 			final Uri data = nIntent.getData();
 			final String dataURI = data.getPath();
 			if( dataURI.endsWith(".o")){
-			    int code = FileStore.getInstance(this).importFile(data.getPath());
+			    int code = VoicePlayer.getInstance(this).unzipAudio(data.getPath());
 				if( code < 0 ){
 				    showMessage("不支持的文件");
                 }
@@ -663,7 +664,7 @@ public class HomeActivity extends Activity {
     }
 	
 	public final void sendPathTask(String path) {
-		SysCall tt = new SysCall(HomeActivity.this, path, new PathCallback(this) );;
+		CallbackHolder tt = new CallbackHolder(HomeActivity.this, path, new PathCallback(this) );;
         handler.sendMessage(handler.obtainMessage(972850, tt));
 	}
 	
@@ -723,11 +724,11 @@ public class HomeActivity extends Activity {
                         saveCroppedImage("");
                     }
                     else if( requestCode==972852){
-                        String nameString = runapp.getAppDir(5)+"imgc/abc.jpg";
+                        String nameString = runapp.getDirPath(5)+"/imgc/abc.jpg";
                         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                         String name = sDateFormat.format(new Date());
                         
-                        String bdir = runapp.getSdRoot()+"/DCIM/Camera/";
+                        String bdir = runapp.getStoragePath()+"/DCIM/Camera/";
                         String dnname = bdir + "irun_" + name + ".jpg";
                         WebBridge.fcp(nameString,dnname);
                         WebBridge.scanMedia(this, dnname);
@@ -746,7 +747,7 @@ public class HomeActivity extends Activity {
 			weibo.onActivityResult(requestCode, resultCode, data);
 		}
 		if(qq !=null){
-		    qq.handleResult();
+		    qq.release();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -765,7 +766,7 @@ public class HomeActivity extends Activity {
             new GpxLoadThread(this, filePath).start();
             break;
         case 3:
-            String qrstr = QrDecoder.decode(filePath);
+            String qrstr = QrCodeUtil.decodeQrFile(filePath);
             if(qrstr!=null && !qrstr.equals("")){
                 addQrResult(qrstr);
             }
@@ -804,14 +805,15 @@ public class HomeActivity extends Activity {
 		setContentView(R.layout.activity_home);
         this.viewFlipper = (ViewFlipper) findViewById(R.id.home_pages);
         this.inflater = LayoutInflater.from(this);
-        this.timelineDbHelper = new TimelineDbHelper(this);
+        tips = getResources().getStringArray(R.array.tips);
+        this.timelineDbHelper = new TrackDatabase(this);
 
 		mainWebView = addWebPage((String) ((runapp) this.getApplication()).pageUrls.get(0));
 		
-		trackSync = new TrackSync(this);
-		if (trackSync.needsStart) {
-			trackSync.needsStart = false;
-			trackSync.start();
+		trackSync = new TrackSyncManager(this);
+		if (trackSync.autoSync) {
+			trackSync.autoSync = false;
+			trackSync.scanLocalFiles();
 		}
 		checkUpdate(false);
 	}
@@ -841,7 +843,7 @@ public class HomeActivity extends Activity {
 		    WokaoWebView webAppView = (WokaoWebView)((RelativeLayout)this.viewFlipper.getCurrentView()).findViewById(R.id.webapp_page);
 		    long currentTime = System.currentTimeMillis();
 			if( webAppView == null || webAppView.getTitle() == null || webAppView.getTitle().endsWith("home")){
-			    if(gpsService != null && gpsService.tracker.active != 0 && gpsService.tracker.active != 2)
+			    if(gpsService != null && gpsService.tracker.state != 0 && gpsService.tracker.state != 2)
 			    {
                     Toast.makeText(this, "请先停止锻炼再退出", Toast.LENGTH_SHORT).show();
                     if(currentTime-lastBackTime < 2000){
@@ -852,7 +854,7 @@ public class HomeActivity extends Activity {
        			    Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
        			}
        			else{
-       			    FileStore.release();
+       			    VoicePlayer.releaseInstance();
        			    if(gpsService != null){
        			        gpsService.writer.close();
        			    }

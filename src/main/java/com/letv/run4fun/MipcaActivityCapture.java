@@ -110,14 +110,14 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	/**
 	 * The handle of recognition is called when the result is returned.
 	 */
-	public final void handleDecode(com.a.a.m obj) {
+	public final void handleDecode(com.google.zxing.Result obj) {
 		inactivityTimer.onActivity();
 		if (vibrate) {
 			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(200L);
 		}
 
-		String result = obj.a();
+		String result = obj.getText();
 		// On empty text the activity finishes without setting RESULT_OK, so the caller gets the
 		// default result.
 		if (result.equals("")) {

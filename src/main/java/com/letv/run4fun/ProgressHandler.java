@@ -1,7 +1,5 @@
 package com.letv.run4fun;
 
-import android.webkit.WebView;
-
 final class ProgressHandler implements ResultCallback {
     final WebBridge host;
 
@@ -14,11 +12,11 @@ final class ProgressHandler implements ResultCallback {
         Integer num = (Integer) arg;
         // With no bar, the progress is dropped. The bar's WebView is re-pointed before every
         // update.
-        if (host.activity.progressBar != null) {
-            ProgressBarView progressBarView = host.activity.progressBar;
-            WebView webView2 = host.webView;
+        if (host._hxc.gpsService != null) {
+            GPSService progressBarView = host._hxc.gpsService;
+            WokaoWebView webView2 = host.webView;
             progressBarView.webView = webView2;
-            host.activity.progressBar.setProgress(num.intValue());
+            host._hxc.gpsService.onCommand(num.intValue());
         }
     }
 }

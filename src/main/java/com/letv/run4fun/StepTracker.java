@@ -2,6 +2,7 @@ package com.letv.run4fun;
 
 public final class StepTracker extends TrackerBase {
     static StepCounter instance = null;
+    int pdl = 0;
 
     /**
      * Only the first call creates the StepCounter; later calls ignore their argument.

@@ -157,10 +157,9 @@ public final class TrackCache {
 		// The default icon is replaced by the social session's name and icon when a session
 		// exists.
 		if(icon.equals("./ic_launcher.png")){
-			 SocialAccount session=app.store.getWeiboSession();
-			 if(session!=null){
-				 name=session.name;
-				 icon=session.icon;
+			 if(app.getWeiboSession()!=null){
+				 name=app.getSetting("weibo_name");
+				 icon=app.getSetting("weibo_icon");
 			 }
 		}
 		if(!uid.equals(app.deviceId)){

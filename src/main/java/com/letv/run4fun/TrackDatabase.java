@@ -69,7 +69,7 @@ public final class TrackDatabase extends SQLiteOpenHelper {
 	}
 
 	// "to" is a bit mask: 1 = insert into the local table, 2 = upload to the server
-	private synchronized void saveTrack(String filename, int type, int to,
+	synchronized void saveTrack(String filename, int type, int to,
 			int tid, double w, String info) {
 		GpsFileLoader gpsFileLoader = new GpsFileLoader();
 		if (gpsFileLoader.loadPoints(filename)) {
@@ -107,7 +107,7 @@ public final class TrackDatabase extends SQLiteOpenHelper {
 			cv.put("gpse", Integer.valueOf(gpsFileLoader.gpsErrors));
 
 			Date start = new Date();
-			start.setTime(gpsFileLoader.lastPoint.timestamp);
+			start.setTime(gpsFileLoader.lastPoint.time);
 			cv.put("e",
 					(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(start));
 			start = new Date();

@@ -46,7 +46,7 @@ public final class TrackHandler extends DefaultHandler{
 	 */
 	public final void endDocument() throws SAXException{
 	    if (this.loader.host != null) {
-	      this.loader.host.gpsBridge.set_gps(this.loader.buildGpsData(this.loader.point,0L,0L));
+	      this.loader.host.jsBridge.set_gps(this.loader.buildGpsData(this.loader.point,0L,0L));
 	      this.loader.host.loadUrl("javascript:gps_cb(0)");
 	    }
 	    this.loader.reader.close();
@@ -75,7 +75,7 @@ public final class TrackHandler extends DefaultHandler{
 	    	try {
 	        // An empty elevation leaves the point's previous elevation in place.
 	        if(!this.loader.fields[2].equals("")) {
-	          this.loader.point.elevation = java.lang.Double.parseDouble(this.loader.fields[2]);
+	          this.loader.point.altitude = java.lang.Double.parseDouble(this.loader.fields[2]);
 	        }
 	        this.loader.point.longitude = java.lang.Double.parseDouble(this.loader.fields[1]);
 	        this.loader.point.latitude = java.lang.Double.parseDouble(this.loader.fields[0]);         

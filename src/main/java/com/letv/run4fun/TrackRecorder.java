@@ -37,7 +37,7 @@ public final class TrackRecorder extends TrackRecord {
 	 */
 	static File[] listTrackFiles() {
 		File[] result;
-		File dir = new File(runapp.getAppDir(2));
+		File dir = new File(runapp.getDirPath(2));
 		TrackFileFilter filter = new TrackFileFilter();
 		result = dir.listFiles(filter);
 		return result;
@@ -50,7 +50,7 @@ public final class TrackRecorder extends TrackRecord {
   public static String newTrackPath(Date date) {
     String result;
     if (date == null) date = new Date();
-    result = runapp.getAppDir(2) + '/' +
+    result = runapp.getDirPath(2) + '/' +
         (new SimpleDateFormat("yyyy-MM-dd.HH.mm.ss")).format(date);
     result = result + ".bs.track";
 
@@ -112,7 +112,7 @@ public final class TrackRecorder extends TrackRecord {
 	 * @param point receives the sample values
 	 * @return Returns -1 when no data, or the negative native result on failure.
 	 */
-	public final long readSample(TrackPoint point) {
+	public final long readSample(GpsPoint point) {
 		long ret = 0;
 		long[] reading = new long[6];
 		// The start time is fetched only on the first call. Sample times from _12 are offsets that
@@ -143,7 +143,7 @@ public final class TrackRecorder extends TrackRecord {
     return ret;
 	}
 	
-	public final void recordSample(TrackPoint point, long samplePurpose) {
+	public final void recordSample(GpsPoint point, long samplePurpose) {
 		recordSampleAt(point, samplePurpose, null);
 	}
 	
@@ -151,7 +151,7 @@ public final class TrackRecorder extends TrackRecord {
 	 * A non-null date overrides point.time as the track start, and it only has effect on the first
 	 * sample of a track.
 	 */
-	public final void recordSampleAt(TrackPoint point, long samplePurpose, Date date) {
+	public final void recordSampleAt(GpsPoint point, long samplePurpose, Date date) {
 		// start of a new track file
 		if (sampleDate == null) {
 			if (date != null) sampleDate = date;

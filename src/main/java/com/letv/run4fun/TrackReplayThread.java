@@ -31,7 +31,7 @@ final class TrackReplayThread extends Thread
                 e.printStackTrace();
             }
             point.time = System.currentTimeMillis();
-            this.owner.activity.onGpsPoint(point);
+            this.owner.activity.sendTrackPoint(point);
         }
     }
 }

@@ -89,7 +89,7 @@ public final class VoicePlayer
         runapp application = (runapp)this.activity.getApplication();
 
         if (path.endsWith(".bs.track")) {
-            this.activity.shareFile(path);
+            this.activity.shareWeChat(path);
         } else {
             this.paceName = application.getSetting("useraudiopace_name");
             String archiveName;
@@ -105,7 +105,7 @@ public final class VoicePlayer
                 String archivePath = runapp.getDirPath(3) + "/" + archiveName;
                 try {
                     ZipUtils.zipFolder(sourceDir.getAbsolutePath(), archivePath);
-                    this.activity.shareFile(archivePath);
+                    this.activity.shareWeChat(archivePath);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -401,7 +401,7 @@ public final class VoicePlayer
     }
 
     final synchronized void playIntervalAnnouncement(int type, int firstSeconds, int secondSeconds) {
-        this.activity.tracker.refresh();
+        this.activity.gpsService.requestReset();
         runapp application = (runapp)this.activity.getApplication();
         this.paceEnabled = Integer.valueOf(application.getSetting("useraudiopace")).intValue();
         this.paceName = application.getSetting("useraudiopace_name");
@@ -432,8 +432,8 @@ public final class VoicePlayer
 
     final synchronized void playDistanceAnnouncement(int distance, int duration, int pace, int clearQueue)
     {
-        this.activity.tracker.refresh();
-        if (distance < 0) distance = (int)this.activity.tracker.stats.distance;
+        this.activity.gpsService.requestReset();
+        if (distance < 0) distance = (int)this.activity.gpsService.tracker.distance;
         runapp application = (runapp)this.activity.getApplication();
         this.paceEnabled = Integer.valueOf(application.getSetting("useraudiopace")).intValue();
         this.paceName = application.getSetting("useraudiopace_name");
@@ -506,7 +506,7 @@ public final class VoicePlayer
     }
 
     final void exportGpxFiles(String trackFile) {
-        String gpxDir = runapp.getSdcardPath() + "/IRUN4FUN/gpx";
+        String gpxDir = runapp.getStoragePath() + "/IRUN4FUN/gpx";
         File gpxDirFile = new File(gpxDir);
         if (!gpxDirFile.exists()) gpxDirFile.mkdirs();
         File[] trackFiles;

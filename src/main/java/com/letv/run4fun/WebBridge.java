@@ -17,6 +17,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.json.JSONObject;
+
 public final class WebBridge extends VolumeBridge {
 	
 	String gps=null;
@@ -55,7 +57,7 @@ public final class WebBridge extends VolumeBridge {
 		return _hxc.imagePath;
 	}
 	private String saveBitmapToDefault(Bitmap bmp,boolean scale){
-		return saveBitmap(bmp,runapp.getPath(0),scale);
+		return saveBitmap(bmp,runapp.getDirPath(0),scale);
 	}
 	private static boolean isInside(File dir, File f) throws IOException {
 		String d = dir.getCanonicalPath();
@@ -178,7 +180,7 @@ public final class WebBridge extends VolumeBridge {
     
     @android.webkit.JavascriptInterface
     public final int gps_state(){ 
-         return _hxc.tracker==null?-1:(_hxc.tracker.started?_hxc.tracker.gps.state:-1);
+         return _hxc.gpsService==null?-1:(_hxc.gpsService.gpsReady?_hxc.gpsService.tracker.state:-1);
     }
     @android.webkit.JavascriptInterface
     public final void log(String cb) {  
@@ -200,12 +202,12 @@ public final class WebBridge extends VolumeBridge {
 
     @android.webkit.JavascriptInterface
 	public final void sns_up(int p){
-		_hxc.sns.upload(p);
+		_hxc.trackSync.syncTracks();
 	}
 
     @android.webkit.JavascriptInterface
     public final void test_load(){
-       CallbackMessage tmp=new CallbackMessage(this,0,new TestLoadHandler(this));
+       CallbackMessage tmp=new CallbackMessage(this,0,new NoOpHandler(this));
        Message m=_handler.obtainMessage(0,tmp);  
        _handler.sendMessage(m);
     }
@@ -213,7 +215,7 @@ public final class WebBridge extends VolumeBridge {
     @android.webkit.JavascriptInterface
     public final void wokao(){
        Log.d("wokao upload","");
-       CallbackMessage tmp=new CallbackMessage(this,0,new UploadHandler(this));
+       CallbackMessage tmp=new CallbackMessage(this,0,new SilentHandler(this));
        Message m=_handler.obtainMessage(0,tmp);  
        _handler.sendMessage(m);
     }
@@ -238,26 +240,26 @@ public final class WebBridge extends VolumeBridge {
   @android.webkit.JavascriptInterface
   public final String js_cb_rs(String k,String v,String w,String t,String y){
   	if(k.equals("rsc")){
-  		RecordManager.getInstance(_hxc).setRsc(Integer.valueOf(v));
+  		VoicePlayer.getInstance(_hxc).playPaceAlert(Integer.valueOf(v));
   		return "";
   	}else if(k.equals("setgps")){ 
-  		_hxc.openGpsSettings();
+  		_hxc.openLocationSettings();
   		return "";
   	}else if(k.equals("steps")){
   		int s=Integer.valueOf(v);
   		if(s>1){
-	  		return ""+_hxc.tracker.getSteps();	
+	  		return ""+_hxc.gpsService.getCurrentTime();	
   		}else{
-  			_hxc.tracker.stepsEnabled=s==1;
+  			_hxc.gpsService.stepsEnabled=s==1;
   		}
   	}else if(k.equals("compass")){
   		int s=Integer.valueOf(v);
-  		_hxc.tracker.compassEnabled=s==1;
-  		CompassController.getInstance(_hxc.tracker).update();
+  		_hxc.gpsService.compassEnabled=s==1;
+  		CompassController.getInstance(_hxc.gpsService).update();
   	}else if(k.equals("cpsvg")){
   		try{
 			File fromSvg=new File(v);
-			File toSvg=new File(runapp.getPath(6)+"/"+fromSvg.getName());
+			File toSvg=new File(runapp.getDirPath(6)+"/"+fromSvg.getName());
 			fcp(fromSvg,toSvg); 
 			return "file:///"+toSvg.getAbsolutePath();
   		}catch(Exception e){
@@ -267,25 +269,25 @@ public final class WebBridge extends VolumeBridge {
   	}else if(k.equals("ap")){
   	
   	}else if(k.equals("gpx_out")){
-  		RecordManager.getInstance(_hxc).exportGpx(v);
+  		VoicePlayer.getInstance(_hxc).exportGpxFiles(v);
   	}
   	else if(k.equals("rec_rm")){
-  		RecordManager.getInstance(_hxc).removeRecord(); 
+  		VoicePlayer.getInstance(_hxc).deleteUserAudio(); 
   	}else if(k.equals("gps_test")){
-  		RecordManager.getInstance(_hxc).gpsTest(v); 
+  		VoicePlayer.getInstance(_hxc).startTrackReplay(v); 
   	}
   	else if(k.equals("rec_share")){
-  		RecordManager.getInstance(_hxc).shareRecord(v); 
+  		VoicePlayer.getInstance(_hxc).playUserAudio(v); 
   	}else if(k.equals("svg_rm")){
-  		RecordManager.getInstance(_hxc).removeSvg(v);
+  		VoicePlayer.getInstance(_hxc).deleteListedPaths(v);
     }else if(k.equals("svg_share")){
-  		RecordManager.getInstance(_hxc).shareSvg(v);
+  		VoicePlayer.getInstance(_hxc).installSprites(v);
   	}else if(k.equals("irun_share")){
-  		_hxc.shareApp();
+  		_hxc.shareWeChatEmpty();
   	}else if(k.equals("rec_list")){
-  		return RecordManager.getInstance(_hxc).listRecords();
+  		return VoicePlayer.getInstance(_hxc).listAudioDirs();
   	}else if(k.equals("rec_s")){
-  		RecordManager.getInstance(_hxc).startRecord();
+  		VoicePlayer.getInstance(_hxc).startWorker();
   	}
   	else if(k.equals("rec_sav")){
   		 CallbackMessage tmp=new CallbackMessage(this,v,new StorageWriteHandler(this));
@@ -293,17 +295,17 @@ public final class WebBridge extends VolumeBridge {
           	_handler.sendMessage(m);
   	}
   	else if(k.equals("rec_e")){
-  		RecordManager.getInstance(_hxc).endRecord();
+  		VoicePlayer.getInstance(_hxc).stopWorker();
   	}
   	else if(k.equals("audiopace")){
-  		RecordManager.getInstance(_hxc).setAudioPace(Integer.valueOf(v),Integer.valueOf(w),Integer.valueOf(t),Integer.valueOf(y));
+  		VoicePlayer.getInstance(_hxc).playDistanceAnnouncement(Integer.valueOf(v),Integer.valueOf(w),Integer.valueOf(t),Integer.valueOf(y));
   		return "";
   	}
   	else if(k.equals("uf")){
  	  return runapp.ufEnabled?"1":"0"; 
 	}else if(k.equals("interm")){
  		Log.e("wokao inertm:",v+"/"+w+"/"+t);
- 		RecordManager.getInstance(_hxc).setIntermission(Integer.valueOf(v),Integer.valueOf(w),Integer.valueOf(t)); 
+ 		VoicePlayer.getInstance(_hxc).playIntervalAnnouncement(Integer.valueOf(v),Integer.valueOf(w),Integer.valueOf(t)); 
  		return "";
 	}else if(k.equals("map_cb")){
 		CallbackMessage tmp=new CallbackMessage(this,0,new PaceChangeHandler(this)); 
@@ -313,13 +315,13 @@ public final class WebBridge extends VolumeBridge {
 		ClipboardManager manager = (ClipboardManager)_hxc.getSystemService(Activity.CLIPBOARD_SERVICE);
 		manager.setPrimaryClip(ClipData.newPlainText("irun4fun", v)); 
 		if(v.equals("")){
-			_app.user.values.put("clip", v);
+			_app.extras.put("clip", v);
  		}
 	}else if(k.equals("clip_ol")){
-		TrackCache.getInstance().append(v, "", 0);
+		TrackCache.getInstance().appendBase64(v, "", 0);
 	}
  	else if(k.equals("qr_dl")){
- 		String ff=runapp.getPath(2)+"/qr_dl_qq.png";
+ 		String ff=runapp.getDirPath(2)+"/qr_dl_qq.png";
  		if(!new File(ff).isFile()){
  			Log.e("wokao xx",ff);
  			QrCodeUtil.saveQrImage(ff, "http://t.cn/RUz3jf1"); 
@@ -328,74 +330,74 @@ public final class WebBridge extends VolumeBridge {
 	}else if(k.equals("version")){
 		return _app.versionName+"【"+_app.versionCode+"】";
 	}else if(k.equals("txrx")){
-		return _hxc.getTraffic();  
+		return _hxc.getTrafficJson();  
 	}else if(k.equals("qr_f")){
-		return TrackCache.getInstance().getQrFile(_app);  
+		return TrackCache.getInstance().getQrPath(_app);  
 	}else if(k.equals("qr")){
-		return TrackCache.getInstance().getQr(_app);
+		return TrackCache.getInstance().resolveUid(_app);
 	}else if(k.equals("scan_qr")){
-		_hxc.scanQr();
+		_hxc.openQrScanner();
 	}else if(k.equals("imgc")){
-		_hxc.pickImage(Integer.valueOf(v));
+		_hxc.openImagePicker(Integer.valueOf(v));
 	}else if(k.equals("imgx")){ 
 		String es[]=v.split("\\.");
-		String imgX= _hxc.processImage(es[0],v+".jpg",es[1],Integer.valueOf(es[2]));
+		String imgX= _hxc.applyImageFilter(es[0],v+".jpg",es[1],Integer.valueOf(es[2]));
 		return(imgX);
 	}else if(k.equals("scan_qr_f")){ 
-		_hxc.scanQrFile();
+		_hxc.pickImageFromGallery();
 	}else if(k.equals("ol_reset")){
 		TrackCache.getInstance().reset(v);
 	}else if(k.equals("ol_set")){
-		TrackCache.getInstance().set(v,w,t,Integer.valueOf(y));
+		TrackCache.getInstance().put(v,w,t,Integer.valueOf(y));
 	}
 	else if(k.equals("ol_list")){
-		return (TrackCache.getInstance().list());
+		return (TrackCache.getInstance().toJson());
 	}else if(k.equals("ol_append")){
-		return (TrackCache.getInstance().append(v, w,Integer.valueOf(t)));
+		return (TrackCache.getInstance().appendBase64(v, w,Integer.valueOf(t)));
 	}else if(k.equals("ol_get")){
-		return (TrackCache.getInstance().get(v));
+		return (TrackCache.getInstance().getPayload(v));
 	}
 	else if(k.equals("ol_end")){ 
 	}
 	else if(k.equals("img")){ 
-		return ImageCache.getInstance().get(v);
+		return ImageCache.getInstance().getImage(v);
 	}
  	else if(k.equals("ring")){ 
 	}
 	else if(k.equals("get_gps")){ 
 		if(Integer.valueOf(v)==0)return gps;
 		long s=Long.valueOf(w),e=Long.valueOf(t);
-		return _hxc.tracker.getGps(s, e);
+		return _hxc.gpsService.buildSegment(s, e);
 	}else if(k.equals("check_up")){
 		_hxc.checkUpdate(true);
 	}else if(k.equals("rm_tr")){
-		_hxc.trackManager.removeTrack(v,w);
+		_hxc.trackSync.deleteTrack(v,w);
 	}else if(k.equals("pb_ctl")){
 		int state=Integer.valueOf(w);
 		File pbFile=new File(v);
 		if(pbFile.isFile()&&pbFile.exists()){
-			_hxc.trackManager.store.setPlayback(v,state);
+			_hxc.trackSync.db.setTrackType(v,state);
 		}
 	}else if(k.equals("sync_tr")){
-		_hxc.trackManager.sync();
+		_hxc.trackSync.syncTracks();
 	}else if(k.equals("bs")){
 		int len=256;
 		int s=Integer.valueOf(v);//offset
 		double[]ll=new double[2];
-		CoordConverter.convert(_hxc.tracker.gps.location.latitude, _hxc.tracker.gps.location.longitude, ll);
+		CoordConverter.convert(_hxc.gpsService.tracker.lastPoint.latitude, _hxc.gpsService.tracker.lastPoint.longitude, ll);
 		byte[] bs;
 		if(runapp.debug){
-			bs =_hxc.tracker.trackData.readFile("/storage/emulated/0/lepao/2015-09-20.07.32.45.bs.track");
+			bs =_hxc.gpsService.writer.loadData("/storage/emulated/0/lepao/2015-09-20.07.32.45.bs.track");
 			len=bs.length-s>len?len:bs.length-s;
 		}else{
-			bs=_hxc.tracker.trackData.getBuffer();  
+			bs=_hxc.gpsService.writer.getData();  
 			if(bs==null)return "{\"d\":\"\",\"len\":"+0+",\"cid\":"+-1+",\"lon\":"+ll[1]+",\"lat\":"+ll[0]+"}";
 			len=bs.length-s>1632?1632:bs.length-s;
 		}
 		
 		if(len<3)return "{\"d\":\"\",\"len\":"+0+",\"cid\":"+-1+",\"lon\":"+ll[1]+",\"lat\":"+ll[0]+"}";
 		StringBuilder sb=new StringBuilder(1024*10);
-		int c=_hxc.tracker.trackData.getChannelId();
+		int c=_hxc.gpsService.writer.timeSlot();
 		byte[]nbs=copyR(bs,s,len); 
 		String fs=new String(Base64.encode(nbs, Base64.NO_WRAP));
 		return sb.append("{\"len\":").append(len).append(",\"cid\":").append(c).append(",\"lon\":").append(ll[1]).append(",\"lat\":").append(ll[0]).append(",\"d\":\"").append(fs).append("\"}").toString();
@@ -405,13 +407,13 @@ public final class WebBridge extends VolumeBridge {
 		Message m=_handler.obtainMessage(0,tmp);   
 		_handler.sendMessage(m);
 	}else if(k.equals("cancle_iframe")){  
-		_hxc.cancelIframe(webView);
+		_hxc.sendWebViewCapture(webView);
 	 
 		
 		
 	}else if(k.equals("pwr")){
 		Integer.valueOf(v);
-		_hxc.setPower(w);
+		_hxc.setPendingUid(w);
 	}else if(k.equals("B64D")){
 		return new String(Base64.decode(v, Base64.NO_WRAP));
 	}else if(k.equals("clear")){ 
@@ -419,7 +421,7 @@ public final class WebBridge extends VolumeBridge {
 		Message m=_handler.obtainMessage(0,tmp);   
 		_handler.sendMessage(m);
 	}else if(k.equals("clear_local_db")){ 
-		_hxc.trackManager.store.clear();
+		_hxc.trackSync.db.resetTable();
 	}else if(k.equals("font_size")){ 
 		CallbackMessage tmp=new CallbackMessage(this,v,new FontSizeHandler(this)); 
 		Message m=_handler.obtainMessage(0,tmp);   
@@ -429,20 +431,20 @@ public final class WebBridge extends VolumeBridge {
 		Message m=_handler.obtainMessage(0,tmp);   
 		_handler.sendMessage(m);
 	}else if(k.equals("query_user")){  
-		return _app.user.query();
+		return new JSONObject(_app.extras).toString();
 	}
 	else if(k.equals("tk_info")){
-		String tkpath=v.indexOf(".bs.track")>=0?v:runapp.getPath(2)+"/"+v+".bs.track";
+		String tkpath=v.indexOf(".bs.track")>=0?v:runapp.getDirPath(2)+"/"+v+".bs.track";
 		String tkdes=android.util.Base64.encodeToString(w.getBytes(), android.util.Base64.NO_WRAP).replace('+', '-').replace('/', '_');
 		File tkFile=new File(tkpath);
 		if(tkFile.isFile()&&tkFile.exists()){
-			_hxc.trackManager.store.setTrackInfo(tkpath,tkdes);
+			_hxc.trackSync.db.setInfoWithDuration(tkpath,tkdes);
 		}
 		return "";
 	}else if(k.equals("gtk_info")){
 		String tkpath=v;
 		File tkFile=new File(tkpath);
-		String tkdes=(tkFile.isFile()&&tkFile.exists()?_hxc.trackManager.store.getTrackInfo(tkpath):"").replace('-', '+').replace('_', '/');
+		String tkdes=(tkFile.isFile()&&tkFile.exists()?_hxc.trackSync.db.getTrackInfo(tkpath):"").replace('-', '+').replace('_', '/');
 		return new String(Base64.decode(tkdes, Base64.NO_WRAP));
 	}else if(k.equals("screenshot")){ 
         webView.setDrawingCacheEnabled(true);
@@ -453,10 +455,10 @@ public final class WebBridge extends VolumeBridge {
         webView.setDrawingCacheEnabled(false);
         return fn;
 	}else if(k.equals("sss")){
-		File fromSvg=new File(runapp.lastFile);
-		File toSvg=new File(runapp.getPath(4)+v);
+		File fromSvg=new File(_hxc.imagePath);
+		File toSvg=new File(runapp.getDirPath(4)+"/"+v);
 		try{
-			File saveDir=new File(runapp.getPath(4)+"_").getAbsoluteFile().getParentFile();
+			File saveDir=new File(runapp.getDirPath(4)+"/_").getAbsoluteFile().getParentFile();
 			if(saveDir==null||!isInside(saveDir,toSvg)){
 				return "保存失败";
 			}
@@ -468,15 +470,15 @@ public final class WebBridge extends VolumeBridge {
 			return "保存失败";
 		}
 	}else if(k.equals("svg-")){
-		return RecordManager.getInstance(_hxc).getSvg(); 
+		return VoicePlayer.getInstance(_hxc).buildSvgList(); 
   	}else if(k.equals("set_str")){
-  		_app.setString(v, w, t,y);
+  		_app.putSettings(v, w, t,y);
   		return "";
   	}else if(k.equals("get_str")){
   		if(v.startsWith("_")){
-  			return _app.getString(v); 
+  			return _app.getSetting(v); 
   		}else if(v.equals("tips")||v.equals("showgpse")){
-  			return _app.getString(v);
+  			return _app.getSetting(v);
   		}
   	}else if(k.equals("mac")){
   		return _app.mac;
@@ -516,20 +518,20 @@ public final class WebBridge extends VolumeBridge {
 		String fn=saveBitmapToDefault(bmp,false); 
 		return fn;
   	}else if(k.equals("dev_key")){
-  		return _app.devKey; 
+  		return _app.deviceId; 
         
     }else	if(k.equals("vibrator")){
 		Vibrator vibrator = (Vibrator) _hxc.getSystemService(Activity.VIBRATOR_SERVICE);
 		long[] p={100,900,100,900};
 		vibrator.vibrate(p,-1);
 	}else if(k.equals("cif")){
-		_hxc.closeIframe();
+		_hxc.handleLaunchIntent();
 	}else if(k.equals("pdl")){ 
-		_hxc.tracker.gps.pdl=Integer.valueOf(v);
+		_hxc.gpsService.tracker.pdl=Integer.valueOf(v);
 	}else if(k.equals("new_iframe")){
-		_hxc.newIframe(v);
+		_hxc.addWebPage(v);
 	}else if(k.equals("gobackx")){
-		_hxc.goBack();
+		_hxc.goHome();
 	}else if(k.equals("savecfg")){
   		_app.saveConfig(v);
   	}else if(k.equals("import_track")){
@@ -546,21 +548,21 @@ public final class WebBridge extends VolumeBridge {
     	if(_hxc.tips!=null&&i<_hxc.tips.length)return _hxc.tips[i];
     	return "";
    }else if(k.equals("oauth")){
-		_hxc.oauth(v); 
+		_hxc.shareTo(v); 
 	}
    else if(k.equals("oauth_cancle")){
-		_hxc.cancelOauth(v);
+		_hxc.logoutPlatform(v);
 	}else if(k.equals("sns_post")){
-		_hxc.snsPost(v,w);
+		_hxc.shareImage(v,w);
 	}
 	else if(k.equals("queryHistory")){
-		return _hxc.trackManager.store.queryHistory();  
+		return _hxc.trackSync.db.toJson();  
 	}else if(k.equals("intermission")){
-    	return _hxc.tracker.intermission(Integer.valueOf(v));
+    	return _hxc.gpsService.setTargetDistance(Integer.valueOf(v));
     }
   	else if(k.equals("loadHistory")){
  	   Log.d("wokao loadHistory",""); 
- 	   CallbackMessage tmp=new CallbackMessage(this,v,new HistoryLoadHandler(this));
+ 	   CallbackMessage tmp=new CallbackMessage(this,v,new WebUrlLoader(this));
        Message m=_handler.obtainMessage(0,tmp); 
         _handler.sendMessage(m);
  }

@@ -1,7 +1,5 @@
 package com.letv.run4fun;
 
-import android.webkit.WebView;
-
 final class WebUrlLoader implements ResultCallback {
     final WebBridge handleUrl;
 
@@ -14,8 +12,7 @@ final class WebUrlLoader implements ResultCallback {
         String str = (String) arg;
         // Each result builds a new GpsFileLoader that draws into the bridge's current WebView.
         GpsFileLoader gpsFileLoader = new GpsFileLoader();
-        WebView webView2 = handleUrl.webView;
-        gpsFileLoader.webView = webView2;
+        gpsFileLoader.host = handleUrl.webView;
         gpsFileLoader.loadPoints(str);
     }
 }

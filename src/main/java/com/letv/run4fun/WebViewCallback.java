@@ -9,7 +9,7 @@ final class WebViewCallback implements ResultCallback{
 	public final void onResult(Object m) {
 	   String file=(String) m;
 	   GpsFileLoader ld=new GpsFileLoader();
-	   ld.webView=bridge.webView;
+	   ld.host=bridge.webView;
 	   ld.loadFile(file);
 	}
 }

@@ -27,7 +27,7 @@ final class LoginResponseHandler implements JsonCallback {
 	    		  SocialAccount.token = utoken;
 	    		  runapp app = (runapp)SocialAccount.activity.getApplication();
 		    	  app.putSettings("irun_uid",SocialAccount.uid,"irun_token",SocialAccount.token);
-		    	 SocialAccount.activity.mainView.settingsPage.rsync();
+		    	 SocialAccount.activity.mainWebView.jsBridge.rsync();
 	    	  }
 	       }catch(JSONException e){
 	    	   e.printStackTrace();

@@ -16,8 +16,8 @@ public class SocialAccount {
 		activity = activity1;
 		//加载本地存的uid
 		runapp app = (runapp)activity1.getApplication();
-		uid = app.userAccount.getUid();
-		token = app.userAccount.getToken();
+		uid = app.getSetting("irun_uid");
+		token = app.getSetting("irun_token");
 	}
 	
 	public final void request(String url, JsonCallback jsonCb) {

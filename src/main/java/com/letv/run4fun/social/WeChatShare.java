@@ -78,7 +78,7 @@ public final class WeChatShare extends SocialAccount implements IWXAPIEventHandl
 			// The last path segment picks the branch. A key of "/" splits to an empty array, so
 			// the message is sent without a media object.
 			String[] nameArray = key.split("/");
-			String uid = ((runapp)activity2.getApplication()).getLoginUid();
+			String uid = ((runapp)activity2.getApplication()).getSetting("irun_uid");
 			String who = "";
 			if(!uid.equals("")) {
 				who = "["+uid+"]分享的";

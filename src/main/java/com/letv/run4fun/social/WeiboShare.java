@@ -58,13 +58,13 @@ public final class WeiboShare extends SocialAccount {
 			weiboparams.put("status", content);
 			weiboparams.put("access_token", accessToken.getToken());
 			weiboparams.put("pic", bitmap);	
-			activity.showToast("正在发送微博，请稍后");
+			activity.showShortToast("正在发送微博，请稍后");
 			// The outcome is reported by WeiboUploadListener. The toast is shown before the
 			// request is sent.
 			new AsyncWeiboRunner(activity).requestAsync("https://api.weibo.com/2/statuses/upload.json", weiboparams, "POST", uploadListener);
 		} else {
 			Log.e("wokao wb e","mAccessToken");
-			activity.showToast("请到设置先绑定[或重新绑定]微博帐号");
+			activity.showShortToast("请到设置先绑定[或重新绑定]微博帐号");
 		}
 	}
 	

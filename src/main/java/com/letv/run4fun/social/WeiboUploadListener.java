@@ -21,9 +21,9 @@ final class WeiboUploadListener implements RequestListener {
 	       if (!TextUtils.isEmpty(response)) {
 		       Log.e("wokao upload 1", response);
 	           if(response.startsWith("{\"created_at\"")) {
-					SocialAccount.activity.showToast("微博发送成功");
+					SocialAccount.activity.showShortToast("微博发送成功");
 				}else {
-					SocialAccount.activity.showToast("微博发送失败，授权可能过期，请到设置取消并重新绑定微博帐号");
+					SocialAccount.activity.showShortToast("微博发送失败，授权可能过期，请到设置取消并重新绑定微博帐号");
 				}
 	       }
 	   }

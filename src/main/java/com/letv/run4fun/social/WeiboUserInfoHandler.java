@@ -27,7 +27,7 @@ final class WeiboUserInfoHandler implements JsonCallback {
 	    	   app.putSetting("weibo_name", name);
 	    	   app.putSetting("weibo_icon", icon);
 	    	   // Called from the request thread.
-	    	   SocialAccount.activity.mainView.settingsPage.refresh();
+	    	   SocialAccount.activity.mainWebView.jsBridge.refresh();
 	       }catch(JSONException e){
 	    	   e.printStackTrace();
 	       }

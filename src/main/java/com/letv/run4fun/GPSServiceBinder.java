@@ -1,0 +1,11 @@
+package com.letv.run4fun;
+
+import android.os.Binder;
+
+public final class GPSServiceBinder extends Binder {
+	final GPSService service;
+
+	GPSServiceBinder(GPSService service) {
+		this.service = service;
+	}
+}
