@@ -129,6 +129,7 @@ public class runapp extends Application {
 	// 0 screenshot file, 1 image cache, 2 tracks, 3 voice plans, 4 saved images, 5 work folder, 6 sprites
 	public static String getDirPath(int i) {
 		ensureDir("/lepao/crash");
+		ensureDir("/lepao/audio");
 		switch (i) {
 		case 0:
 			return ensureDir("/IRUN4FUN") + "/ss.jpg";
