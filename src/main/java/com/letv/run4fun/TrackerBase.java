@@ -62,10 +62,9 @@ public class TrackerBase {
 	final boolean acceptSample(GpsPoint p, long steps) {
 		if (previousPoint == null)
 			previousPoint = new GpsPoint(p);
-		if (!addPoint(p, steps))
-			return false;
+		boolean ok = addPoint(p, steps);
 		previousPoint = new GpsPoint(p);
-		return true;
+		return ok;
 	}
 
 	/**
