@@ -357,6 +357,7 @@ public final class VoicePlayer
         File dir = new File(dirPath);
         MediaCountFilter mediaCountFilter = new MediaCountFilter(this);
         File[] images = dir.listFiles(mediaCountFilter);
+        if (images == null) return false;
         int count = images.length;
         for (int n = 0; n < count; n++) {
             File image = images[n];
