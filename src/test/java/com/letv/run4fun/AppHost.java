@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.security.Permission;
 
@@ -24,6 +25,8 @@ final class AppHost {
 		// one sandbox serves every test: drop the app's singletons of the previous one
 		for (Class<?> c : new Class<?>[] { VoicePlayer.class, StepTracker.class, CompassController.class })
 			ReflectionHelpers.setStaticField(c, "instance", null);
+		// the activities of earlier tests still listen for finished tracks
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		GPSService service = Robolectric.setupService(GPSService.class);
