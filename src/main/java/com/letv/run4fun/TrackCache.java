@@ -25,7 +25,7 @@ public final class TrackCache {
 	
 	/**
 	 * Emits {key:{k,f,n,o},...}. Each entry's brace is closed before the next key, and the final
-	 * "}}" closes the last entry and the object. Values are not escaped.
+	 * "}}" closes the last entry and the object, a lone "}" the empty one. Values are not escaped.
 	 */
 	public synchronized String toJson(){	
 	  StringBuilder builder=new StringBuilder(2048);
@@ -40,7 +40,7 @@ public final class TrackCache {
 		  builder.append(",\"n\":\"");builder.append(e.name);builder.append("\"");
 		  builder.append(",\"o\":");builder.append(e.offset);
 	  }
-	  builder.append("}}");
+	  builder.append(first?"}":"}}");
 	  return builder.toString();
 	}
 

@@ -47,6 +47,7 @@ public class TrackFileTest {
 	public void friends() throws Exception {
 		WebBridge b = AppHost.start().mainWebView.jsBridge;
 		TrackCache.getInstance().entries.clear();
+		assertEquals("{}", b.js_cb_rs("ol_list")); // no friends yet
 		String path = AppHost.track(12, T0);
 		byte[] bytes = Files.readAllBytes(Paths.get(path));
 		GpsFileLoader l = new GpsFileLoader();
