@@ -141,6 +141,19 @@ public class RunTest {
 	}
 
 	@Test
+	public void replay() {
+		begin(Sensor.TYPE_ACCELEROMETER);
+		b.js_cb_rs("gps_test", AppHost.track(12, T0)); // behind the tamper check: no replay
+		AppHost.settle();
+		assertEquals(0, g.tracker.points.size());
+		GpsPoint p = new GpsPoint(0f, 0, 116.3, 40, T0);
+		a.sendTrackPoint(p);
+		AppHost.settle();
+		assertEquals(CB, url());
+		assertSame(p, g.tracker.lastPoint);
+	}
+
+	@Test
 	public void runData() throws Exception {
 		begin(Sensor.TYPE_ORIENTATION);
 		TrackCache.getInstance().entries.clear();

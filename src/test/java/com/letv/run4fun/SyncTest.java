@@ -149,7 +149,7 @@ public class SyncTest {
 		AppHost.track(12, NOW - 60 * MIN);
 		StubServer s = server();
 		HomeActivity a = AppHost.start();
-		a.mainWebView.jsBridge.js_cb_rs("sync_tr");
+		a.mainWebView.jsBridge.sns_up(0);
 		AppHost.settle();
 		assertEquals("请先绑定第三方帐号，否则，换手机无法找到存储记录", ShadowToast.getTextOfLatestToast());
 		login("bad");
