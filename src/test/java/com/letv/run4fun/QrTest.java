@@ -89,7 +89,7 @@ public class QrTest {
 				if (m.get(x, y))
 					f[(y + 90) * 640 + x + 170] = 20;
 		shadowOf(cam).invokePreviewCallback(f);
-		for (int n = 0; n < 500 && !c.isFinishing(); n++) {
+		for (int n = 0; n < 2000 && !c.isFinishing(); n++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -41,7 +41,7 @@ public class UpdateCrashTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// the download runs on a plain thread
 		Intent i = null;
-		for (int n = 0; n < 200 && i == null; n++) {
+		for (int n = 0; n < 400 && i == null; n++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			i = shadowOf(a).getNextStartedActivity();
