@@ -2,7 +2,7 @@ package com.letv.run4fun;
 
 import android.os.Binder;
 
-public final class GPSServiceBinder extends Binder {
+final class GPSServiceBinder extends Binder {
 	final GPSService service;
 
 	GPSServiceBinder(GPSService service) {
