@@ -61,6 +61,17 @@ public class VoiceTest {
 	@Test
 	public void plays() throws Exception {
 		HomeActivity a = start();
+		// the built-in voice: each clip from assets/audio, played to the end of the queue
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(100, 0));
+		a.mainWebView.jsBridge.js_cb_rs("audiopace", "1500", "7384", "3725", "1");
+		MediaPlayer m = ReflectionHelpers.getField(VoicePlayer.getInstance(a), "mediaPlayer");
+		for (int i = 0; i < 14; i++) {
+			assertTrue(m.isPlaying());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertFalse(m.isPlaying());
+		assertTrue(((List<?>) ReflectionHelpers.getField(VoicePlayer.getInstance(a), "playQueue")).isEmpty());
+		assertFalse(VoicePlayer.getInstance(a).audioFocused);
 		String d = runapp.getDirPath(3) + "/p/";
 		new File(d).mkdir();
 		for (String c : new String[] { "_zh5", "_zh13" }) {
@@ -69,7 +80,7 @@ public class VoiceTest {
 		}
 		a.mainWebView.jsBridge.js_cb_rs("set_str", "useraudiopace", "1", "useraudiopace_name", "p");
 		a.mainWebView.jsBridge.js_cb_rs("audiopace", "2000", "0", "-1", "1");
-		MediaPlayer m = ReflectionHelpers.getField(VoicePlayer.getInstance(a), "mediaPlayer");
+		m = ReflectionHelpers.getField(VoicePlayer.getInstance(a), "mediaPlayer");
 		assertTrue(m.isPlaying());
 		assertEquals(DataSource.toDataSource(d + "_zh5.mp3.amr"), shadowOf(m).getDataSource());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
