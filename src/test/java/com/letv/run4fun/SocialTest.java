@@ -63,7 +63,13 @@ public class SocialTest {
 		HomeActivity a = start();
 		runapp app = (runapp) a.getApplication();
 		WebBridge page = a.mainWebView.jsBridge;
+		synchronized (s) {
+			s.weiboUsers.put("77", new String[] { "", "runner", "https://img.example/77.jpg" });
+		}
 		weiboSignsIn(a, "77");
+		assertEquals("runner", app.getSetting("weibo_name"));
+		assertEquals("https://img.example/77.jpg", app.getSetting("weibo_icon"));
+		assertEquals("javascript:page_ctl.refresh()", AppHost.url(a.mainWebView));
 		String uid = app.getSetting("irun_uid");
 		synchronized (s) {
 			assertEquals(uid, s.identities.get("sinaweibo77"));
