@@ -123,7 +123,7 @@ public final class TrackHandler extends DefaultHandler{
 	      	    else if(attributes.getLocalName(i).equals("steps"))
 	      	    	this.loader.fields[5] = attributes.getValue(i);
 	 		}
-	    else if(qName.equals("ele") || qName.equals("time") || qName.equals("type")) {
+	    else if(qName.equals("ele") || qName.equals("time") || qName.equals("type") || qName.equals("steps")) {
 	      // Each captured element starts with a fresh buffer.
 	      this.loader.textBuffer = new StringBuilder();
 	      this.textState = 1;

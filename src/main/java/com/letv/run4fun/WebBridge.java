@@ -529,7 +529,7 @@ public final class WebBridge extends VolumeBridge {
 	}else if(k.equals("pdl")){ 
 		_hxc.gpsService.tracker.pdl=Integer.valueOf(v);
 	}else if(k.equals("new_iframe")){
-		_hxc.addWebPage(v);
+		_hxc.sendPathTask(v);
 	}else if(k.equals("gobackx")){
 		_hxc.goHome();
 	}else if(k.equals("savecfg")){

@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 
 public final class WokaoWebViewClient extends WebViewClient {
   final WokaoWebView webView;
-  WebResourceResponse iconResponse = null;
+  byte[] iconBytes = null;
   WebResourceResponse fallbackResponse = null;
   
   public WokaoWebViewClient(WokaoWebView wv) {
@@ -29,15 +29,14 @@ public final class WokaoWebViewClient extends WebViewClient {
     // Only this exact URL is intercepted. It is served from the PNG-compressed launcher drawable,
     // built on the first request.
     if (url.equals("file:///android_asset/ic_launcher.png")) {
-      if (null == iconResponse) {
+      if (null == iconBytes) {
         Bitmap b = BitmapFactory.decodeResource(webView.getResources(), R.drawable.ic_launcher);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, os);
-        byte[] bytes = os.toByteArray();
-        ByteArrayInputStream ss = new ByteArrayInputStream(bytes);
-        iconResponse = new WebResourceResponse("text/html", "UTF-8", ss);
+        iconBytes = os.toByteArray();
       }
-      result = iconResponse;
+      // each request reads its own stream
+      result = new WebResourceResponse("text/html", "UTF-8", new ByteArrayInputStream(iconBytes));
     }
     else
       result = super.shouldInterceptRequest(view, url);

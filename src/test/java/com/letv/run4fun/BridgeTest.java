@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Vibrator;
 
 import java.io.File;
@@ -66,7 +68,7 @@ public class BridgeTest {
 	}
 
 	@Test
-	public void pageCommands() {
+	public void pageCommands() throws Exception {
 		HomeActivity a = start();
 		WokaoWebView v = a.mainWebView;
 		WebBridge b = v.jsBridge;
@@ -100,7 +102,18 @@ public class BridgeTest {
 		settle();
 		assertSame(v, page(a));
 		b.desktop(1);
-		b.js_cb_rs("new_iframe", "file:///android_asset/x.html");
+		// a device calls the bridge on its own thread
+		HandlerThread bridge = new HandlerThread("bridge");
+		bridge.start();
+		new Handler(bridge.getLooper()).post(() -> {
+			try {
+				b.js_cb_rs("new_iframe", "file:///android_asset/x.html");
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		});
+		bridge.quitSafely();
+		bridge.join();
 		settle();
 		assertEquals(3, a.viewFlipper.getChildCount());
 		assertEquals("file:///android_asset/x.html", url(page(a)));

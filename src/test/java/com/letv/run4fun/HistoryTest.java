@@ -27,7 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class HistoryTest {
 	static final long T = 1600000000000L, G = 1577934245000L; // G: 2020-01-02T03:04:05Z
 	static final String GPX = "<gpx><trk><trkseg><trkpt lat=\"40.0001\" lon=\"116.3\" steps=\"4\"><ele>12.5</ele><time>2020-01-02T03:04:05Z</time></trkpt>"
-			+ "<trkpt lat=\"40.0002\" lon=\"116.3\"><time>2020-01-02T03:04:08.250Z</time></trkpt></trkseg></trk></gpx>";
+			+ "<trkpt lat=\"40.0002\" lon=\"116.3\"><time>2020-01-02T03:04:08.250Z</time></trkpt>"
+			+ "<trkpt lat=\"40.0003\" lon=\"116.3\"><ele>13.5</ele><time>2020-01-02T03:04:11Z</time><steps>9</steps></trkpt></trkseg></trk></gpx>";
 
 	@Test
 	public void history() throws Exception {
@@ -87,9 +88,9 @@ public class HistoryTest {
 		b.js_cb_rs("importGPX", g);
 		AppHost.settle();
 		assertEquals("javascript:gps_cb(0)", AppHost.url(a.mainWebView));
-		assertEquals(2, pts(b));
-		// plain and ms times; the second point keeps the first one's elevation and steps
-		String s = "40.0001,116.3,12.5," + G + ",4;40.0002,116.3,12.5," + (G + 3250) + ",4;";
+		assertEquals(3, pts(b));
+		// plain and ms times; the second point keeps the first one's elevation and steps; steps as an element
+		String s = "40.0001,116.3,12.5," + G + ",4;40.0002,116.3,12.5," + (G + 3250) + ",4;40.0003,116.3,13.5," + (G + 6000) + ",9;";
 		assertEquals(s, read(t));
 		new File(t).delete();
 		b.js_cb_rs("import_track", "cb");

@@ -10,7 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		AppHost.server();
 		HomeActivity activity = AppHost.start();
 		System.out.println("app: " + activity.getApplication().getClass().getName());
 		System.out.println("main page: " + shadowOf(activity.mainWebView).getLastLoadedUrl());

@@ -56,17 +56,17 @@ public class StartTest {
 		back(a, "track");
 		assertEquals("javascript:goback()", url(v));
 		a.gpsService.tracker.state = 1;
-		back(a, "run4fun home");
+		back(a, "GPS running tracker home");
 		assertEquals("请先停止锻炼再退出", ShadowToast.getTextOfLatestToast());
-		back(a, "run4fun home");
+		back(a, "GPS running tracker home");
 		assertEquals("javascript:gobackx()", url(v));
 		a.gpsService.tracker.state = 0;
 		a.lastBackTime = 0;
-		back(a, "run4fun home");
+		back(a, "GPS running tracker home");
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertTrue(exits(new Runnable() {
 			public void run() {
-				back(a, "run4fun home");
+				back(a, "GPS running tracker home");
 			}
 		}));
 		assertEquals(GPSService.class.getName(), shadowOf(a).getNextStoppedService().getComponent().getClassName());
@@ -76,7 +76,7 @@ public class StartTest {
 	public void pauseResume() {
 		HomeActivity a = start();
 		WokaoWebView v = a.mainWebView;
-		title(v, "run4fun home");
+		title(v, "GPS running tracker home");
 		a.onPause();
 		assertEquals("javascript:page_ctl.screen(0)", url(v));
 		assertFalse(a.gpsService.locationValid);
@@ -85,7 +85,7 @@ public class StartTest {
 		a.onResume();
 		assertEquals("javascript:setTimeout(function(){sns_ctl.refresh(\"qq\");},300)", url(v));
 		assertTrue(a.gpsService.locationValid);
-		title(v, "run4fun home");
+		title(v, "GPS running tracker home");
 		a.onResume();
 		assertEquals("javascript:page_ctl.screen(1)", url(v));
 	}
@@ -108,6 +108,11 @@ public class StartTest {
 	public void openFile() throws Exception {
 		HomeActivity a = start();
 		WokaoWebView v = a.mainWebView;
+		// Android routes the app's own shares and dated tracks to it
+		for (String name : new String[] { "name.o2.o", "svg.o3.o", "2015-09-20.07.32.45.t" }) {
+			Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File("/sdcard", name)), "application/octet-stream");
+			assertEquals(name, HomeActivity.class.getName(), a.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		}
 		open(a, zip("tmpsprite/x.png"));
 		assertEquals("精灵已导入", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:monkey.listsvg();", url(v));
@@ -167,9 +172,11 @@ public class StartTest {
 		assertEquals("javascript:wkzoom(-0.1)", url(v));
 		shadowOf(v).getOnLongClickListener().onLongClick(v);
 		assertEquals("javascript:longpress()", url(v));
-		byte[] png = new byte[4];
-		shadowOf(v).getWebViewClient().shouldInterceptRequest(v, "file:///android_asset/ic_launcher.png").getData().read(png);
-		assertEquals("PNG", new String(png, 1, 3));
+		for (int i = 0; i < 2; i++) { // each request gets the whole icon
+			byte[] png = new byte[4];
+			shadowOf(v).getWebViewClient().shouldInterceptRequest(v, "file:///android_asset/ic_launcher.png").getData().read(png);
+			assertEquals("PNG", new String(png, 1, 3));
+		}
 		assertNull(shadowOf(v).getWebViewClient().shouldInterceptRequest(v, "file:///android_asset/x.png"));
 	}
 
