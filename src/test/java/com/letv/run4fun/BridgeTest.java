@@ -45,7 +45,7 @@ public class BridgeTest {
 		app.mac = "m1";
 		app.deviceId = "d1";
 		assertEquals("m1d10", b.js_cb_rs("mac") + b.js_cb_rs("dev_key") + b.js_cb_rs("uf"));
-		assertEquals("Wait for a GPS fix before you start.", b.js_cb_rs("query_tips", "1"));
+		assertEquals("等待GPS定位成功后再开始", b.js_cb_rs("query_tips", "1"));
 		assertEquals("", b.js_cb_rs("query_tips", "3"));
 		b.js_cb_rs("clip", "run code");
 		assertEquals("run code", ((ClipboardManager) a.getSystemService(Activity.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
