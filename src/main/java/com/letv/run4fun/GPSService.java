@@ -279,11 +279,12 @@ public class GPSService extends Service{
 				
 				
 				onLocationChanged(locationManager.getLastKnownLocation(bestProvider));
-				// Updates are requested from GPS_PROVIDER whatever bestProvider is. bestProvider
-				// only supplies the initial fix.
+				// Updates are requested from GPS_PROVIDER whatever bestProvider is, on a device that
+				// has one; bestProvider supplies the initial fix, and the updates where there is no GPS.
 				this.locationListener  = new GpsListener(this);
 				//最小更新周期1000ms, 最小更新距离0m
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
+				locationManager.requestLocationUpdates(locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER) ?
+						LocationManager.GPS_PROVIDER : bestProvider, 1000, 0, locationListener);
 			}
 		}
 		log("service onCreate");

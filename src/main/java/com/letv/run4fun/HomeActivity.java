@@ -162,6 +162,10 @@ public class HomeActivity extends Activity {
             imgPath = runapp.getDirPath(5)+"/imgc/"+"abc.jpg";
         }
         Bitmap bmp = BitmapFactory.decodeFile(imgPath);
+        if (bmp == null) {
+            showMessage("图片无法读取");
+            return;
+        }
         // 图片由于存储方向的原因产生了旋转，根据EXIF纠正图片旋转
         try {
             ExifInterface exif = new ExifInterface(imgPath);
@@ -569,6 +573,7 @@ public class HomeActivity extends Activity {
 				while ((len = inputStream.read(buffer)) != -1) {
 					fileOutputStream.write(buffer, 0, len);
 				}
+				inputStream.close();
 			}
 			fileOutputStream.flush();
 			if (fileOutputStream != null)
@@ -577,6 +582,7 @@ public class HomeActivity extends Activity {
 			handler.sendMessage(handler.obtainMessage(972850, tt));
 		} catch (Exception e) {
 			e.printStackTrace();
+			showMessage("下载更新失败");
 		}
 	}
 
@@ -695,10 +701,11 @@ public class HomeActivity extends Activity {
                             
     	                }
     	                while(cursor.moveToNext());
+    	                cursor.close();
     	            }
 			    }
 			    catch(Exception excc){
-			        
+			        showMessage("无法读取所选文件");
 			    }
 			} else if ("file".equalsIgnoreCase(nUri.getScheme())) {
 			    cPath = nUri.getPath();
@@ -830,6 +837,7 @@ public class HomeActivity extends Activity {
         mainWebView.destroy();
         mainWebView =null;
         broadcastManager.unregisterReceiver(actReceiver);
+        if (gpsService != null) unbindService(gpsConnection);
         super.onDestroy();
     }
 	

@@ -1,5 +1,7 @@
 package com.letv.run4fun;
 
+import org.json.JSONObject;
+
 final class IframeCallbackHandler implements ResultCallback {
     final WebBridge host;
 
@@ -10,7 +12,7 @@ final class IframeCallbackHandler implements ResultCallback {
     @Override
     public final void onResult(Object arg) {
         String str = (String) arg;
-        // The result is wrapped in double quotes as iframecb's single argument.
-        host.webView.loadUrl("javascript:iframecb(\"" + str + "\")");
+        // The result is quoted as a string literal, iframecb's single argument.
+        host.webView.loadUrl("javascript:iframecb(" + JSONObject.quote(str) + ")");
     }
 }

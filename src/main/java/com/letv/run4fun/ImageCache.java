@@ -18,6 +18,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -89,13 +90,15 @@ public final class ImageCache {
 		
 		//make it as data uri
 		StringBuilder sb = new StringBuilder();				
+		//loading...
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			//loading...
-			DefaultHttpClient client = new DefaultHttpClient();
-			
 			HttpGet gets = new HttpGet(url);
 			gets.setHeader("USER_AGENT","x");
 			HttpResponse response = client.execute(gets);
+			// an error page is not the image: nothing is cached, so the next call tries again
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				throw new IOException(response.getStatusLine().toString());
 			
 			//make it as data uri
 			HttpEntity  httpentity = response.getEntity();
@@ -107,6 +110,7 @@ public final class ImageCache {
 			while( (-1 != (count = is.read(buff))) ) {
 				bos.write(buff,0,count);
 			}
+			is.close();
 			
 			String temp = new String(Base64.encode(bos.toByteArray(),Base64.DEFAULT));
 			String mime = (null != mimeType)? mimeType.getValue() : null;
@@ -125,6 +129,9 @@ public final class ImageCache {
 		}
 		catch(Throwable error) {
 			throw error;
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 		return sb.toString();
 		

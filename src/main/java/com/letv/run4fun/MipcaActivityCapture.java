@@ -160,7 +160,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 						Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 
 						// The file path comes from the _data column. Any exception in this block
-						// is swallowed.
+						// is reported as a failed scan.
 						int column_index = cursor.getColumnIndexOrThrow("_data");
 
 						if (cursor == null)
@@ -172,7 +172,9 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 						do {
 							decodeImagePath(cursor.getString(column_index));
 						} while (cursor.moveToNext());
+						cursor.close();
 					} catch (Exception e) {
+						Toast.makeText(this, "Scan failed!", Toast.LENGTH_SHORT).show();
 					}
 				} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 					decodeImagePath(uri.getPath());

@@ -79,6 +79,7 @@ public final class TrackDatabase extends SQLiteOpenHelper {
 					"filename", "sid" }, "filename=?", ts, null, null, null,
 					null);
 			int num = cursor.getCount();
+			cursor.close();
 
 			ContentValues cv = new ContentValues();
 			cv.clear();
@@ -139,7 +140,7 @@ public final class TrackDatabase extends SQLiteOpenHelper {
 				files.put("track", filename);
 
 				String response = HttpUtils.postMultipart(
-						"http://tracks.example/db/track/a2.php", params,
+						"https://tracks.example/db/track/a2.php", params,
 						files);
 				System.out.println(response);
 
@@ -319,8 +320,7 @@ public final class TrackDatabase extends SQLiteOpenHelper {
 					result.append(",");
 				}
 				result.append("\"").append(cursor.getColumnName(i))
-						.append("\":").append("\"")
-						.append(cursor.getString(i)).append("\"");
+						.append("\":").append(JSONObject.quote(cursor.getString(i)));
 			}
 			result.append("}");
 		}

@@ -115,8 +115,8 @@ public final class TrackRecorder extends TrackRecord {
 	public final long readSample(GpsPoint point) {
 		long ret = 0;
 		long[] reading = new long[6];
-		// The start time is fetched only on the first call. Sample times from _12 are offsets that
-		// get added to it.
+		// The start time is fetched only on the first call after open(). Sample times from _12 are
+		// offsets that get added to it.
 		if (startDate == null) {
 			_11(nativeHandle, reading);
 			startDate = new Date();
@@ -241,6 +241,8 @@ public final class TrackRecorder extends TrackRecord {
       _05(nativeHandle);
       nativeHandle = 0;
     }
+    // the next readSample fetches this track's start time
+    startDate = null;
     nativeHandle = _10(path);
   }
 
@@ -251,7 +253,8 @@ public final class TrackRecorder extends TrackRecord {
 		String ret = filePath;
   	if (nativeHandle != 0) {
     	// Zeroes the current slot as an end marker and writes the partial batch. Without this, up
-    	// to 3 buffered samples would be lost.
+    	// to 3 buffered samples would be lost. A handle from open() is just closed.
+    	if (filePath != null) {
     	sampleBuffer[bufferIndex][0] = sampleBuffer[bufferIndex][1] = sampleBuffer[bufferIndex][2] =
     	sampleBuffer[bufferIndex][3] = sampleBuffer[bufferIndex][4] = 0;			
     	_02(nativeHandle,
@@ -260,6 +263,7 @@ public final class TrackRecorder extends TrackRecord {
 				sampleBuffer[2][0], sampleBuffer[2][1],	sampleBuffer[2][2],	sampleBuffer[2][3], sampleBuffer[2][4], 
 				sampleBuffer[3][0], sampleBuffer[3][1], sampleBuffer[3][2], sampleBuffer[3][3], sampleBuffer[3][4]);	    	
 	    bufferIndex = 0;
+    	}
 			_05(nativeHandle);
 			nativeHandle = 0;
     }

@@ -93,10 +93,14 @@ public final class TrackSyncThread extends Thread {
                             URLDecoder.decode(item.getString("info"), "UTF-8"));
                     list.add(trackEntry);
                 }
+            } else {
+                list = null;
             }
         } catch (Exception e) {
             Log.d("wokao", "list_remote_all error");
             e.printStackTrace();
+            // without the remote list nothing can be compared: the caller stops
+            list = null;
         }
         return list;
     }
@@ -129,6 +133,7 @@ public final class TrackSyncThread extends Thread {
             }
 
             outStream.close();
+            inStream.close();
             this.manager.db.insertTrack(name, track.type, false, track.sid, track.weight, track.info);
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,6 +189,10 @@ public final class TrackSyncThread extends Thread {
 
         	this.manager.activity.showMessage("更新列表");
         	ArrayList remoteTrackList = fetchRemoteList();
+        	if (remoteTrackList == null) {
+        		this.manager.activity.showMessage("同步失败");
+        		return;
+        	}
         	ArrayList localTracks = this.manager.db.listTracks();
         	ArrayList onlyLocalTracks = new ArrayList();
 

@@ -50,7 +50,7 @@ public final class VoicePlayer
         return instance;
     }
 
-    static synchronized void releaseInstance() { if (instance != null) instance.releasePlayer(); }
+    static synchronized void releaseInstance() { if (instance != null) instance.releasePlayer(); instance = null; }
 
     public static void copyFile(String source, String target) {
         try {
@@ -205,7 +205,8 @@ public final class VoicePlayer
             gpx.append("</time>\n</trkpt>\n");
         }
 
-        gpx.append("\n</trkseg>\n</trk>\n</gpx>");
+        if (first == 0) gpx.append("\n</trkseg>\n</trk>");
+        gpx.append("\n</gpx>");
 
         File outputFile = new File(gpxFile);
         if (!outputFile.exists()) outputFile.createNewFile();
@@ -291,6 +292,7 @@ public final class VoicePlayer
             if (useAsset != 0) {
                 AssetFileDescriptor descriptor = this.activity.getAssets().openFd("audio/" + clip);
                 this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
             }
 
             this.mediaPlayer.prepare();

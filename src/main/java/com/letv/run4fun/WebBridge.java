@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 
@@ -58,6 +60,17 @@ public final class WebBridge extends VolumeBridge {
 	}
 	private String saveBitmapToDefault(Bitmap bmp,boolean scale){
 		return saveBitmap(bmp,runapp.getDirPath(0),scale);
+	}
+	// runs a job of WebView calls on the UI thread, where they belong, and waits for its result
+	private String onUiThread(Callable<String> job){
+		FutureTask<String> task=new FutureTask<String>(job);
+		_hxc.runOnUiThread(task);
+		try {
+			return task.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "fuck you";
+		}
 	}
 	private static boolean isInside(File dir, File f) throws IOException {
 		String d = dir.getCanonicalPath();
@@ -447,6 +460,7 @@ public final class WebBridge extends VolumeBridge {
 		String tkdes=(tkFile.isFile()&&tkFile.exists()?_hxc.trackSync.db.getTrackInfo(tkpath):"").replace('-', '+').replace('_', '/');
 		return new String(Base64.decode(tkdes, Base64.NO_WRAP));
 	}else if(k.equals("screenshot")){ 
+		return onUiThread(new Callable<String>(){ public String call(){
         webView.setDrawingCacheEnabled(true);
         webView.buildDrawingCache(true);
         Bitmap bmp=webView.getDrawingCache(); 
@@ -454,6 +468,7 @@ public final class WebBridge extends VolumeBridge {
         String fn=saveBitmapToDefault(bmp,true);
         webView.setDrawingCacheEnabled(false);
         return fn;
+		}});
 	}else if(k.equals("sss")){
 		File fromSvg=new File(_hxc.imagePath);
 		File toSvg=new File(runapp.getDirPath(4)+"/"+v);
@@ -484,6 +499,7 @@ public final class WebBridge extends VolumeBridge {
   		return _app.mac;
   	}else if(k.equals("ssx")){
   		// captures the page in up to 20 screen-high slices into one bitmap
+  		return onUiThread(new Callable<String>(){ public String call(){
   		Bitmap tmpBitmap = null,bmp = null;
   		int pos=0,bh=0,h=0,width=0;Canvas c=null; 
   		for(int i=0;i<20;i++){ 
@@ -509,7 +525,7 @@ public final class WebBridge extends VolumeBridge {
 	       
         } 
 		webView.scrollTo(0, 0); 
-		this._hxc.showMessage("请稍后，截屏正在生成中");
+		_hxc.showMessage("请稍后，截屏正在生成中");
 		if(width>720){
 			int h1=720*bh/width;
 			Bitmap f=Bitmap.createScaledBitmap(bmp, 720, h1,true);
@@ -517,6 +533,7 @@ public final class WebBridge extends VolumeBridge {
 		}
 		String fn=saveBitmapToDefault(bmp,false); 
 		return fn;
+  		}});
   	}else if(k.equals("dev_key")){
   		return _app.deviceId; 
         

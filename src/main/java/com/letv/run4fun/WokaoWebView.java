@@ -39,8 +39,8 @@ public class WokaoWebView extends WebView implements View.OnLongClickListener {
 
 		try {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-				getSettings().setAllowUniversalAccessFromFileURLs(true);
-				getSettings().setAllowFileAccessFromFileURLs(true);
+				getSettings().setAllowUniversalAccessFromFileURLs(false);
+				getSettings().setAllowFileAccessFromFileURLs(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

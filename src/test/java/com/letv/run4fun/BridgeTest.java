@@ -79,9 +79,9 @@ public class BridgeTest {
 		b.home();
 		settle();
 		assertEquals("file:///android_asset/home.html", url(v));
-		b.js_cb_rs("iframe", "x");
+		b.js_cb_rs("iframe", "x\"\\\n");
 		settle();
-		assertEquals("javascript:iframecb(\"x\")", url(v));
+		assertEquals("javascript:iframecb(\"x\\\"\\\\\\n\")", url(v));
 		b.js_cb_rs("map_cb");
 		settle();
 		assertEquals("javascript:paceChange(0,1)", url(v));

@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,17 +37,19 @@ public class HistoryTest {
 		HomeActivity a = AppHost.start();
 		WebBridge b = a.mainWebView.jsBridge;
 		String h = b.js_cb_rs("queryHistory");
-		assertTrue(h.contains(p1) && h.contains(p2));
+		assertTrue(h.contains(JSONObject.quote(p1)) && h.contains(JSONObject.quote(p2)));
 		b.js_cb_rs("tk_info", new File(p1).getName().replace(".bs.track", ""), "~?晨跑~");
 		assertTrue(b.js_cb_rs("queryHistory").matches(".*\"info\":\"\\d+a[\\w-]+=*\".*"));
 		assertEquals("~?晨跑~", b.js_cb_rs("gtk_info", p1));
 		assertEquals("", b.js_cb_rs("gtk_info", p1 + "x"));
+		a.trackSync.db.updateInfo(p2, "9a\"\\", false); // a synced info is any text
+		assertEquals("9a\"\\", new JSONArray(b.js_cb_rs("queryHistory")).getJSONObject(0).getString("info"));
 		b.js_cb_rs("pb_ctl", p1, "3");
 		assertTrue(b.js_cb_rs("queryHistory").contains("\"t\":\"3\""));
 		b.js_cb_rs("rm_tr", p1, "7");
 		b.js_cb_rs("rm_tr", p1, "7");
 		assertFalse(new File(p1).exists());
-		assertFalse(b.js_cb_rs("queryHistory").contains(p1));
+		assertFalse(b.js_cb_rs("queryHistory").contains(JSONObject.quote(p1)));
 		b.js_cb_rs("loadHistory", p2);
 		AppHost.settle();
 		assertEquals("javascript:gps_cb(0)", AppHost.url(a.mainWebView));
@@ -65,7 +68,7 @@ public class HistoryTest {
 		b.js_cb_rs("clear_map_cache");
 		AppHost.settle();
 		assertTrue(shadowOf(a.mainWebView).wasClearCacheCalled());
-		assertTrue(b.js_cb_rs("queryHistory").contains(p));
+		assertTrue(b.js_cb_rs("queryHistory").contains(JSONObject.quote(p)));
 		ReflectionHelpers.setField(shadowOf(a.mainWebView), "clearCacheCalled", false);
 		b.js_cb_rs("clear");
 		AppHost.settle();

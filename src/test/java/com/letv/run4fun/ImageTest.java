@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,12 @@ public class ImageTest {
 		String u = AppHost.url(a.mainWebView);
 		assertTrue(u.startsWith("javascript:cam.onret('" + runapp.getStoragePath() + "/DCIM/Camera/irun_"));
 		assertEquals(new File(dir + "abc.jpg").length(), new File(u.substring(22, u.length() - 2)).length());
+		js.js_cb_rs("imgc", "0");
+		new FileOutputStream(dir + "abc.jpg").close(); // a photo that can't be read, as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+		AppHost.settle();
+		assertEquals("图片无法读取", ShadowToast.getTextOfLatestToast());
 	}
 
 	void px(String filter, int x, int y, int rgb) {
@@ -156,16 +164,17 @@ public class ImageTest {
 		s.createContext("/a.png", x -> {
 			hits[0]++;
 			x.getResponseHeaders().add("Content-Type", "image/gif");
-			x.sendResponseHeaders(200, 3);
+			x.sendResponseHeaders(hits[0] == 1 ? 404 : 200, 3);
 			x.getResponseBody().write(new byte[] { 1, 2, 3 });
 			x.close();
 		});
 		s.start();
 		try {
 			String url = "http://localhost:" + s.getAddress().getPort() + "/a.png";
+			assertEquals("", js.js_cb_rs("img", url)); // an error page is not kept
 			assertEquals("data:image/gif;base64,AQID\n", js.js_cb_rs("img", url));
 			assertEquals("data:image/gif;base64,AQID\n", js.js_cb_rs("img", url));
-			assertEquals(1, hits[0]);
+			assertEquals(2, hits[0]);
 		} finally {
 			s.stop(0);
 		}

@@ -18,7 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -100,6 +102,12 @@ public class RunTest {
 		assertEquals(-1, r.getInt("_2km"));
 		assertEquals(2, r.getInt("gpse"));
 		assertEquals(500, r.getInt("t")); // steps recorded
+		// a device without GPS: the fixes come from the best provider it has
+		ServiceController<GPSService> s = Robolectric.buildService(GPSService.class);
+		LocationManager lm = (LocationManager) s.get().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).removeProvider(LocationManager.GPS_PROVIDER);
+		s.create();
+		assertFalse(shadowOf(lm).getLocationRequests(s.get().bestProvider).isEmpty());
 	}
 
 	@Test

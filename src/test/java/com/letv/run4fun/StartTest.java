@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +39,13 @@ public class StartTest {
 		assertNotNull(a.gpsService);
 		assertEquals("file:///android_asset/home.html", url(v));
 		assertEquals(20, v.getSettings().getDefaultFontSize());
+		// a page's script reads no other origin and no other file
+		assertFalse(v.getSettings().getAllowUniversalAccessFromFileURLs() || v.getSettings().getAllowFileAccessFromFileURLs());
 		String t2 = track(11, 1600000000000L);
 		LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(runapp.ACTION_TRACK_FILE).putExtra("filepath", t2));
 		settle();
 		String h = v.jsBridge.js_cb_rs("queryHistory");
-		assertTrue(h, h.contains(t1) && h.contains(t2));
+		assertTrue(h, h.contains(JSONObject.quote(t1)) && h.contains(JSONObject.quote(t2)));
 	}
 
 	static void back(HomeActivity a, String title) {

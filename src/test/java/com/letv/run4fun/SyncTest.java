@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -134,7 +135,7 @@ public class SyncTest {
 		page.js_cb_rs("sync_tr");
 		AppHost.settle();
 		assertFalse(new File(gone).exists());
-		assertFalse(page.js_cb_rs("queryHistory").contains(gone));
+		assertFalse(page.js_cb_rs("queryHistory").contains(JSONObject.quote(gone)));
 		assertEquals("mine", page.js_cb_rs("gtk_info", newer));
 		assertEquals("theirs", page.js_cb_rs("gtk_info", older));
 		synchronized (s) {
@@ -155,7 +156,7 @@ public class SyncTest {
 		login("bad");
 		a.mainWebView.jsBridge.js_cb_rs("sync_tr");
 		AppHost.settle();
-		assertEquals("同步完成", ShadowToast.getTextOfLatestToast());
+		assertEquals("同步失败", ShadowToast.getTextOfLatestToast()); // no list: nothing is taken as local-only
 		assertTrue(a.mainWebView.jsBridge.js_cb_rs("queryHistory").contains("\"sid\":\"-1\","));
 		synchronized (s) {
 			assertEquals(0, s.tracks.size());

@@ -20,22 +20,22 @@ public class TrackFileTest {
 	@Test
 	public void roundTrip() {
 		AppHost.start();
+		TrackRecorder r = new TrackRecorder(); // reads both tracks, each from its own start
 		for (int n = 6; n <= 8; n += 2) { // a partial last batch, and a full one
-			TrackRecorder r = new TrackRecorder();
-			r.open(AppHost.track(n, T0));
+			r.open(AppHost.track(n, T0 + n * 60000L));
 			GpsPoint p = new GpsPoint();
 			for (int i = 0; i < n; i++) {
 				assertEquals(i * 5, r.readSample(p));
 				assertEquals(40 + i * 0.0001, p.latitude, 1e-9);
 				assertEquals(116.3, p.longitude, 1e-9);
 				assertEquals(50, p.altitude, 1e-9);
-				assertEquals(T0 + i * 3000, p.time);
+				assertEquals(T0 + n * 60000L + i * 3000, p.time);
 			}
 			assertEquals(-1, r.readSample(p)); // the end marker
 			assertEquals(-1, r.readSample(p));
 		}
 		// nothing to read: a recorder never opened, a missing file
-		TrackRecorder r = new TrackRecorder();
+		r = new TrackRecorder();
 		assertTrue(r.readSample(new GpsPoint()) < 0);
 		r.open("/nonexistent/x.bs.track");
 		assertTrue(r.readSample(new GpsPoint()) < 0);

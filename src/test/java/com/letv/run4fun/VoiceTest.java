@@ -86,6 +86,12 @@ public class VoiceTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 		assertTrue(m.isPlaying());
 		assertEquals(DataSource.toDataSource(d + "_zh13.mp3.amr"), shadowOf(m).getDataSource());
+		// released as the app closes: the next announcement gets a new player (a device's released one throws)
+		VoicePlayer.releaseInstance();
+		equalize(a);
+		a.mainWebView.jsBridge.js_cb_rs("audiopace", "2000", "0", "-1", "1");
+		MediaPlayer n = ReflectionHelpers.getField(VoicePlayer.getInstance(a), "mediaPlayer");
+		assertTrue(n != m && n.isPlaying());
 	}
 
 	@Test
@@ -139,11 +145,15 @@ public class VoiceTest {
 	/** Starts the app; the device's equalizer knows its band levels (Robolectric's has none to read). */
 	static HomeActivity start() {
 		HomeActivity a = AppHost.start();
+		equalize(a);
+		return a;
+	}
+
+	static void equalize(HomeActivity a) {
 		Equalizer e = new Equalizer(0, 0);
 		for (short i = 0; i < e.getNumberOfBands(); i++)
 			e.setBandLevel(i, (short) 0);
 		ReflectionHelpers.setField(VoicePlayer.getInstance(a), "equalizer", e);
-		return a;
 	}
 
 	/** Starts the app with WeChat installed. */

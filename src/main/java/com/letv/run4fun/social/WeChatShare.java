@@ -64,7 +64,7 @@ public final class WeChatShare extends SocialAccount implements IWXAPIEventHandl
 		// thumbnail.
 		if(key.equals("")) {
 			WXWebpageObject webpage = new WXWebpageObject();
-			webpage.webpageUrl = " http://a.app.qq.com/o/simple.jsp?pkgname=com.letv.run4fun";
+			webpage.webpageUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.letv.run4fun";
 			msg = new WXMediaMessage(webpage);
 			Bitmap thumb = BitmapFactory.decodeResource(activity2.getResources(), R.drawable.ic_launcher); 
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);

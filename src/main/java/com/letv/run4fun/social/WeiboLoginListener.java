@@ -46,6 +46,7 @@ final class WeiboLoginListener implements WeiboAuthListener {
 	@Override
 	public void onWeiboException(WeiboException arg0) {
 		Log.e("wokao weibo", "onWeiboException "+arg0.getMessage());
+		SocialAccount.activity.showShortToast("微博授权失败");
 	}
 
 }

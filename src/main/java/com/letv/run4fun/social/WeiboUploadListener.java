@@ -31,6 +31,7 @@ final class WeiboUploadListener implements RequestListener {
 	@Override
 	public final void onWeiboException(WeiboException e) {
 		Log.e("wokao wb e", e.getMessage());
+		SocialAccount.activity.showShortToast("微博发送失败");
 	}
 
 }
