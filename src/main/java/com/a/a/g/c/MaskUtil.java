@@ -1,19 +1,21 @@
 package com.a.a.g.c;
 
-final class e {
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
+final class MaskUtil {
   // penalty for runs of five or more equal modules, counted in rows and in columns
-  static int a(b matrix) {
+  static int applyMaskPenaltyRule1(ByteMatrix matrix) {
     // The total is the row pass plus the column pass, so a run is scored once in each direction it
     // lies in.
-    int penalty = a(matrix, true);
-    penalty += a(matrix, false);
+    int penalty = applyMaskPenaltyRule1Internal(matrix, true);
+    penalty += applyMaskPenaltyRule1Internal(matrix, false);
     return penalty;
   }
 
-  private static int a(b matrix, boolean horizontal) {
-    int firstDim = horizontal ? matrix.a() : matrix.b();
-    int secondDim = horizontal ? matrix.b() : matrix.a();
-    byte[][] array = matrix.c();
+  private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean horizontal) {
+    int firstDim = horizontal ? matrix.getHeight() : matrix.getWidth();
+    int secondDim = horizontal ? matrix.getWidth() : matrix.getHeight();
+    byte[][] array = matrix.getArray();
     int penalty = 0;
     for (int firstIndex = 0; firstIndex < firstDim; firstIndex++) {
       // Starting at -1 means the first module begins a new run unless it holds -1 itself.
@@ -42,7 +44,7 @@ final class e {
     return penalty;
   }
 
-  private static boolean a(byte[] array, int start, int end) {
+  private static boolean isWhiteHorizontal(byte[] array, int start, int end) {
     boolean clear = true;
     for (int i = start; i < end; i++) {
       // Indexes outside the array count as clear, so a pattern touching the edge can still match.
@@ -54,7 +56,7 @@ final class e {
     return clear;
   }
 
-  private static boolean a(byte[][] array, int column, int start, int end) {
+  private static boolean isWhiteVertical(byte[][] array, int column, int start, int end) {
     boolean clear = true;
     for (int i = start; i < end; i++) {
       if (i >= 0 && i < array.length && array[i][column] == 1) {
@@ -66,10 +68,10 @@ final class e {
   }
 
   // penalty for 1:1:3:1:1 patterns with four clear modules on one side
-  static int b(b matrix) {
-    byte[][] array = matrix.c();
-    int width = matrix.b();
-    int height = matrix.a();
+  static int applyMaskPenaltyRule3(ByteMatrix matrix) {
+    byte[][] array = matrix.getArray();
+    int width = matrix.getWidth();
+    int height = matrix.getHeight();
     int penalty = 0;
     for (int y = 0; y < height; y++) {
       for (int x = 0; x < width; x++) {
@@ -84,7 +86,7 @@ final class e {
           && rowArray[x + 4] == 1
           && rowArray[x + 5] == 0
           && rowArray[x + 6] == 1
-          && (a(rowArray, x - 4, x) || a(rowArray, x + 7, x + 11))) {
+          && (isWhiteHorizontal(rowArray, x - 4, x) || isWhiteHorizontal(rowArray, x + 7, x + 11))) {
           penalty++;
         }
         if (y + 6 < height
@@ -95,7 +97,7 @@ final class e {
           && array[y + 4][x] == 1
           && array[y + 5][x] == 0
           && array[y + 6][x] == 1
-          && (a(array, x, y - 4, y) || a(array, x, y + 7, y + 11))) {
+          && (isWhiteVertical(array, x, y - 4, y) || isWhiteVertical(array, x, y + 7, y + 11))) {
           penalty++;
         }
       }
