@@ -30,7 +30,7 @@ public class Tencent {
 		return !openId.equals("") && !accessToken.equals("") && expiresTime > System.currentTimeMillis();
 	}
 
-	public final void a() {
+	public final void logout(Context context) {
 		openId = "";
 		accessToken = "";
 		expiresTime = 0;

@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.Settings;
 
-import com.sina.weibo.sdk.a.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -93,8 +93,8 @@ public class runapp extends Application {
 	public final Oauth2AccessToken getWeiboSession() {
 		if (getSetting("weibo_token").equals("")) return null;
 		Oauth2AccessToken token = new Oauth2AccessToken();
-		token.a(getSetting("weibo_uid"));
-		token.b(getSetting("weibo_token"));
+		token.setUid(getSetting("weibo_uid"));
+		token.setToken(getSetting("weibo_token"));
 		token.setExpiresTime(Long.parseLong(getSetting("weibo_expires")));
 		return token;
 	}

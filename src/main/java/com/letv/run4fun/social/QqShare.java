@@ -78,7 +78,7 @@ public final class QqShare extends SocialAccount {
 	}
 
 	public final void logout() {
-		tencent.a();// 清除auth信息
+		tencent.logout(activity);// 清除auth信息
 		// Only the SDK session is reset here; the stored qq_ settings are not touched.
 		tencent.setOpenId("");
 		tencent.setAccessToken("", "");

@@ -2,7 +2,7 @@ package com.letv.run4fun.social;
 
 import android.os.Bundle;
 
-import com.sina.weibo.sdk.b.WeiboException;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 /**
  * The answer to a Weibo sign-in started by SsoHandler.authorize.

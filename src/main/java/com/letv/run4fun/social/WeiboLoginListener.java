@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.letv.run4fun.runapp;
-import com.sina.weibo.sdk.a.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.letv.run4fun.social.WeiboAuthListener;
-import com.sina.weibo.sdk.b.WeiboException;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 final class WeiboLoginListener implements WeiboAuthListener {
 	   public SocialAccount account;

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.letv.run4fun.runapp;
-import com.sina.weibo.sdk.a.AuthInfo;
-import com.sina.weibo.sdk.a.Oauth2AccessToken;
-import com.sina.weibo.sdk.a.a.SsoHandler;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
@@ -31,8 +31,8 @@ public final class WeiboShare extends SocialAccount {
 		// Only a valid session is reset and saved. The field ends up null either way, so the next
 		// authorize always starts a login.
 		if(accessToken != null && accessToken.isSessionValid()) {
-			accessToken.a("");
-			accessToken.b("");
+			accessToken.setUid("");
+			accessToken.setToken("");
 			accessToken.setExpiresTime(0L);
 			app.saveWeiboToken(accessToken);
 		}

@@ -3,7 +3,7 @@ package com.letv.run4fun.social;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sina.weibo.sdk.b.WeiboException;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 final class WeiboUploadListener implements RequestListener {

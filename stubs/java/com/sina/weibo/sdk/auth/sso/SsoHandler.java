@@ -1,11 +1,11 @@
 // Stand-in for the Weibo SDK's SsoHandler: authorize keeps the listener for a test; authorizeCallBack gives it one answer.
-package com.sina.weibo.sdk.a.a;
+package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.letv.run4fun.social.WeiboAuthListener;
-import com.sina.weibo.sdk.a.AuthInfo;
+import com.sina.weibo.sdk.auth.AuthInfo;
 
 public class SsoHandler {
 	public static WeiboAuthListener lastListener;

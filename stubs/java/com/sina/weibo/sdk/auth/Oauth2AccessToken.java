@@ -1,5 +1,5 @@
 // Stand-in for the Weibo SDK's Oauth2AccessToken: a signed-in user's uid, token and expiry (ms since the epoch).
-package com.sina.weibo.sdk.a;
+package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
 
@@ -38,11 +38,11 @@ public class Oauth2AccessToken {
 		return expiresTime;
 	}
 
-	public final void a(String uid) {
+	public final void setUid(String uid) {
 		this.uid = uid;
 	}
 
-	public final void b(String token) {
+	public final void setToken(String token) {
 		this.token = token;
 	}
 
