@@ -12,7 +12,7 @@ final class CacheClearHandler implements ResultCallback {
     @Override
     public final void onResult(Object arg0) {
         // Clears the stopper's cache first, then the WebView cache including disk files.
-        host._hxc.trackSync.db.resetTable();
+        host.activity.trackSync.db.resetTable();
         host.webView.clearCache(true);
         Log.e("wokao", "clear db&cache");
     }

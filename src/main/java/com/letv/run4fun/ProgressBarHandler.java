@@ -11,6 +11,6 @@ final class ProgressBarHandler implements ResultCallback {
     public final void onResult(Object arg) {
         // The result must be a non-null Integer, since unboxing null throws.
         Integer num = (Integer) arg;
-        host._hxc.switchPage(num.intValue());
+        host.activity.switchPage(num.intValue());
     }
 }

@@ -12,11 +12,11 @@ final class ProgressHandler implements ResultCallback {
         Integer num = (Integer) arg;
         // With no bar, the progress is dropped. The bar's WebView is re-pointed before every
         // update.
-        if (host._hxc.gpsService != null) {
-            GPSService progressBarView = host._hxc.gpsService;
+        if (host.activity.gpsService != null) {
+            GPSService progressBarView = host.activity.gpsService;
             WokaoWebView webView2 = host.webView;
             progressBarView.webView = webView2;
-            host._hxc.gpsService.onCommand(num.intValue());
+            host.activity.gpsService.onCommand(num.intValue());
         }
     }
 }

@@ -10,6 +10,6 @@ final class ServiceStopHandler implements ResultCallback {
     @Override
     public final void onResult(Object arg) {
         // The result is ignored; every call stops the activity's stopper.
-        host._hxc.trackSync.syncTracks();
+        host.activity.trackSync.syncTracks();
     }
 }

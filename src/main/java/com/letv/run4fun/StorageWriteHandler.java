@@ -11,6 +11,6 @@ final class StorageWriteHandler implements ResultCallback {
     public final void onResult(Object arg) {
         String str = (String) arg;
         // Passes the String result to VoicePlayer's saveRecording.
-        VoicePlayer.getInstance(host._hxc).saveRecording(str);
+        VoicePlayer.getInstance(host.activity).saveRecording(str);
     }
 }

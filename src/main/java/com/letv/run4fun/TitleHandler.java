@@ -11,6 +11,6 @@ final class TitleHandler implements ResultCallback {
     public final void onResult(Object arg) {
         String str = (String) arg;
         // The String result is passed unchanged as the activity's page title.
-        host._hxc.pickImageForJs(str);
+        host.activity.pickImageForJs(str);
     }
 }

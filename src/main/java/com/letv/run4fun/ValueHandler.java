@@ -11,6 +11,6 @@ final class ValueHandler implements ResultCallback {
     public final void onResult(Object arg) {
         String str = (String) arg;
         // The String result goes unchanged to the activity's handleValue.
-        host._hxc.pickFile(str);
+        host.activity.pickFile(str);
     }
 }

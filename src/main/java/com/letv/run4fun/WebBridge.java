@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public final class WebBridge extends VolumeBridge {
 	
 	String gps=null;
-	HomeActivity _hxc;
+	HomeActivity activity;
 	runapp _app; 
 	WokaoWebView webView;
-	WebBridge(Activity gc, WokaoWebView webView) {
-		_hxc=(HomeActivity) gc;
-		_app = (runapp) ((HomeActivity)gc).getApplication();
+	WebBridge(Activity owner, WokaoWebView webView) {
+		activity=(HomeActivity) owner;
+		_app = (runapp) owner.getApplication();
 		this.webView = webView;
 	}
 	
@@ -55,8 +55,8 @@ public final class WebBridge extends VolumeBridge {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		_hxc.imagePath=jpgFile.getAbsolutePath();
-		return _hxc.imagePath;
+		activity.imagePath=jpgFile.getAbsolutePath();
+		return activity.imagePath;
 	}
 	private String saveBitmapToDefault(Bitmap bmp,boolean scale){
 		return saveBitmap(bmp,runapp.getDirPath(0),scale);
@@ -64,7 +64,7 @@ public final class WebBridge extends VolumeBridge {
 	// runs a job of WebView calls on the UI thread, where they belong, and waits for its result
 	private String onUiThread(Callable<String> job){
 		FutureTask<String> task=new FutureTask<String>(job);
-		_hxc.runOnUiThread(task);
+		activity.runOnUiThread(task);
 		try {
 			return task.get();
 		} catch (Exception e) {
@@ -181,7 +181,7 @@ public final class WebBridge extends VolumeBridge {
     
     @android.webkit.JavascriptInterface
     public final void msg(final String m){
-    	_hxc.showMessage(m);
+    	activity.showMessage(m);
     }
     
     @android.webkit.JavascriptInterface
@@ -193,7 +193,7 @@ public final class WebBridge extends VolumeBridge {
     
     @android.webkit.JavascriptInterface
     public final int gps_state(){ 
-         return _hxc.gpsService==null?-1:(_hxc.gpsService.gpsReady?_hxc.gpsService.tracker.state:-1);
+         return activity.gpsService==null?-1:(activity.gpsService.gpsReady?activity.gpsService.tracker.state:-1);
     }
     @android.webkit.JavascriptInterface
     public final void log(String cb) {  
@@ -215,7 +215,7 @@ public final class WebBridge extends VolumeBridge {
 
     @android.webkit.JavascriptInterface
 	public final void sns_up(int p){
-		_hxc.trackSync.syncTracks();
+		activity.trackSync.syncTracks();
 	}
 
     @android.webkit.JavascriptInterface
@@ -253,22 +253,22 @@ public final class WebBridge extends VolumeBridge {
   @android.webkit.JavascriptInterface
   public final String js_cb_rs(String k,String v,String w,String t,String y){
   	if(k.equals("rsc")){
-  		VoicePlayer.getInstance(_hxc).playPaceAlert(Integer.valueOf(v));
+  		VoicePlayer.getInstance(activity).playPaceAlert(Integer.valueOf(v));
   		return "";
   	}else if(k.equals("setgps")){ 
-  		_hxc.openLocationSettings();
+  		activity.openLocationSettings();
   		return "";
   	}else if(k.equals("steps")){
   		int s=Integer.valueOf(v);
   		if(s>1){
-	  		return ""+_hxc.gpsService.getCurrentTime();	
+	  		return ""+activity.gpsService.getCurrentTime();	
   		}else{
-  			_hxc.gpsService.stepsEnabled=s==1;
+  			activity.gpsService.stepsEnabled=s==1;
   		}
   	}else if(k.equals("compass")){
   		int s=Integer.valueOf(v);
-  		_hxc.gpsService.compassEnabled=s==1;
-  		CompassController.getInstance(_hxc.gpsService).update();
+  		activity.gpsService.compassEnabled=s==1;
+  		CompassController.getInstance(activity.gpsService).update();
   	}else if(k.equals("cpsvg")){
   		try{
 			File fromSvg=new File(v);
@@ -282,25 +282,25 @@ public final class WebBridge extends VolumeBridge {
   	}else if(k.equals("ap")){
   	
   	}else if(k.equals("gpx_out")){
-  		VoicePlayer.getInstance(_hxc).exportGpxFiles(v);
+  		VoicePlayer.getInstance(activity).exportGpxFiles(v);
   	}
   	else if(k.equals("rec_rm")){
-  		VoicePlayer.getInstance(_hxc).deleteUserAudio(); 
+  		VoicePlayer.getInstance(activity).deleteUserAudio(); 
   	}else if(k.equals("gps_test")){
-  		VoicePlayer.getInstance(_hxc).startTrackReplay(v); 
+  		VoicePlayer.getInstance(activity).startTrackReplay(v); 
   	}
   	else if(k.equals("rec_share")){
-  		VoicePlayer.getInstance(_hxc).playUserAudio(v); 
+  		VoicePlayer.getInstance(activity).playUserAudio(v); 
   	}else if(k.equals("svg_rm")){
-  		VoicePlayer.getInstance(_hxc).deleteListedPaths(v);
+  		VoicePlayer.getInstance(activity).deleteListedPaths(v);
     }else if(k.equals("svg_share")){
-  		VoicePlayer.getInstance(_hxc).installSprites(v);
+  		VoicePlayer.getInstance(activity).installSprites(v);
   	}else if(k.equals("irun_share")){
-  		_hxc.shareWeChatEmpty();
+  		activity.shareWeChatEmpty();
   	}else if(k.equals("rec_list")){
-  		return VoicePlayer.getInstance(_hxc).listAudioDirs();
+  		return VoicePlayer.getInstance(activity).listAudioDirs();
   	}else if(k.equals("rec_s")){
-  		VoicePlayer.getInstance(_hxc).startWorker();
+  		VoicePlayer.getInstance(activity).startWorker();
   	}
   	else if(k.equals("rec_sav")){
   		 CallbackMessage tmp=new CallbackMessage(this,v,new StorageWriteHandler(this));
@@ -308,24 +308,24 @@ public final class WebBridge extends VolumeBridge {
           	_handler.sendMessage(m);
   	}
   	else if(k.equals("rec_e")){
-  		VoicePlayer.getInstance(_hxc).stopWorker();
+  		VoicePlayer.getInstance(activity).stopWorker();
   	}
   	else if(k.equals("audiopace")){
-  		VoicePlayer.getInstance(_hxc).playDistanceAnnouncement(Integer.valueOf(v),Integer.valueOf(w),Integer.valueOf(t),Integer.valueOf(y));
+  		VoicePlayer.getInstance(activity).playDistanceAnnouncement(Integer.valueOf(v),Integer.valueOf(w),Integer.valueOf(t),Integer.valueOf(y));
   		return "";
   	}
   	else if(k.equals("uf")){
  	  return runapp.ufEnabled?"1":"0"; 
 	}else if(k.equals("interm")){
  		Log.e("wokao inertm:",v+"/"+w+"/"+t);
- 		VoicePlayer.getInstance(_hxc).playIntervalAnnouncement(Integer.valueOf(v),Integer.valueOf(w),Integer.valueOf(t)); 
+ 		VoicePlayer.getInstance(activity).playIntervalAnnouncement(Integer.valueOf(v),Integer.valueOf(w),Integer.valueOf(t)); 
  		return "";
 	}else if(k.equals("map_cb")){
 		CallbackMessage tmp=new CallbackMessage(this,0,new PaceChangeHandler(this)); 
 		Message m=_handler.obtainMessage(0,tmp);   
 		_handler.sendMessage(m);
 	}else if(k.equals("clip")){
-		ClipboardManager manager = (ClipboardManager)_hxc.getSystemService(Activity.CLIPBOARD_SERVICE);
+		ClipboardManager manager = (ClipboardManager)activity.getSystemService(Activity.CLIPBOARD_SERVICE);
 		manager.setPrimaryClip(ClipData.newPlainText("irun4fun", v)); 
 		if(v.equals("")){
 			_app.extras.put("clip", v);
@@ -343,21 +343,21 @@ public final class WebBridge extends VolumeBridge {
 	}else if(k.equals("version")){
 		return _app.versionName+"【"+_app.versionCode+"】";
 	}else if(k.equals("txrx")){
-		return _hxc.getTrafficJson();  
+		return activity.getTrafficJson();  
 	}else if(k.equals("qr_f")){
 		return TrackCache.getInstance().getQrPath(_app);  
 	}else if(k.equals("qr")){
 		return TrackCache.getInstance().resolveUid(_app);
 	}else if(k.equals("scan_qr")){
-		_hxc.openQrScanner();
+		activity.openQrScanner();
 	}else if(k.equals("imgc")){
-		_hxc.openImagePicker(Integer.valueOf(v));
+		activity.openImagePicker(Integer.valueOf(v));
 	}else if(k.equals("imgx")){ 
 		String es[]=v.split("\\.");
-		String imgX= _hxc.applyImageFilter(es[0],v+".jpg",es[1],Integer.valueOf(es[2]));
+		String imgX= activity.applyImageFilter(es[0],v+".jpg",es[1],Integer.valueOf(es[2]));
 		return(imgX);
 	}else if(k.equals("scan_qr_f")){ 
-		_hxc.pickImageFromGallery();
+		activity.pickImageFromGallery();
 	}else if(k.equals("ol_reset")){
 		TrackCache.getInstance().reset(v);
 	}else if(k.equals("ol_set")){
@@ -380,37 +380,37 @@ public final class WebBridge extends VolumeBridge {
 	else if(k.equals("get_gps")){ 
 		if(Integer.valueOf(v)==0)return gps;
 		long s=Long.valueOf(w),e=Long.valueOf(t);
-		return _hxc.gpsService.buildSegment(s, e);
+		return activity.gpsService.buildSegment(s, e);
 	}else if(k.equals("check_up")){
-		_hxc.checkUpdate(true);
+		activity.checkUpdate(true);
 	}else if(k.equals("rm_tr")){
-		_hxc.trackSync.deleteTrack(v,w);
+		activity.trackSync.deleteTrack(v,w);
 	}else if(k.equals("pb_ctl")){
 		int state=Integer.valueOf(w);
 		File pbFile=new File(v);
 		if(pbFile.isFile()&&pbFile.exists()){
-			_hxc.trackSync.db.setTrackType(v,state);
+			activity.trackSync.db.setTrackType(v,state);
 		}
 	}else if(k.equals("sync_tr")){
-		_hxc.trackSync.syncTracks();
+		activity.trackSync.syncTracks();
 	}else if(k.equals("bs")){
 		int len=256;
 		int s=Integer.valueOf(v);//offset
 		double[]ll=new double[2];
-		CoordConverter.convert(_hxc.gpsService.tracker.lastPoint.latitude, _hxc.gpsService.tracker.lastPoint.longitude, ll);
+		CoordConverter.convert(activity.gpsService.tracker.lastPoint.latitude, activity.gpsService.tracker.lastPoint.longitude, ll);
 		byte[] bs;
 		if(runapp.debug){
-			bs =_hxc.gpsService.writer.loadData("/storage/emulated/0/lepao/2015-09-20.07.32.45.bs.track");
+			bs =activity.gpsService.writer.loadData("/storage/emulated/0/lepao/2015-09-20.07.32.45.bs.track");
 			len=bs.length-s>len?len:bs.length-s;
 		}else{
-			bs=_hxc.gpsService.writer.getData();  
+			bs=activity.gpsService.writer.getData();  
 			if(bs==null)return "{\"d\":\"\",\"len\":"+0+",\"cid\":"+-1+",\"lon\":"+ll[1]+",\"lat\":"+ll[0]+"}";
 			len=bs.length-s>1632?1632:bs.length-s;
 		}
 		
 		if(len<3)return "{\"d\":\"\",\"len\":"+0+",\"cid\":"+-1+",\"lon\":"+ll[1]+",\"lat\":"+ll[0]+"}";
 		StringBuilder sb=new StringBuilder(1024*10);
-		int c=_hxc.gpsService.writer.timeSlot();
+		int c=activity.gpsService.writer.timeSlot();
 		byte[]nbs=copyR(bs,s,len); 
 		String fs=new String(Base64.encode(nbs, Base64.NO_WRAP));
 		return sb.append("{\"len\":").append(len).append(",\"cid\":").append(c).append(",\"lon\":").append(ll[1]).append(",\"lat\":").append(ll[0]).append(",\"d\":\"").append(fs).append("\"}").toString();
@@ -420,13 +420,13 @@ public final class WebBridge extends VolumeBridge {
 		Message m=_handler.obtainMessage(0,tmp);   
 		_handler.sendMessage(m);
 	}else if(k.equals("cancle_iframe")){  
-		_hxc.sendWebViewCapture(webView);
+		activity.sendWebViewCapture(webView);
 	 
 		
 		
 	}else if(k.equals("pwr")){
 		Integer.valueOf(v);
-		_hxc.setPendingUid(w);
+		activity.setPendingUid(w);
 	}else if(k.equals("B64D")){
 		return new String(Base64.decode(v, Base64.NO_WRAP));
 	}else if(k.equals("clear")){ 
@@ -434,7 +434,7 @@ public final class WebBridge extends VolumeBridge {
 		Message m=_handler.obtainMessage(0,tmp);   
 		_handler.sendMessage(m);
 	}else if(k.equals("clear_local_db")){ 
-		_hxc.trackSync.db.resetTable();
+		activity.trackSync.db.resetTable();
 	}else if(k.equals("font_size")){ 
 		CallbackMessage tmp=new CallbackMessage(this,v,new FontSizeHandler(this)); 
 		Message m=_handler.obtainMessage(0,tmp);   
@@ -451,13 +451,13 @@ public final class WebBridge extends VolumeBridge {
 		String tkdes=android.util.Base64.encodeToString(w.getBytes(), android.util.Base64.NO_WRAP).replace('+', '-').replace('/', '_');
 		File tkFile=new File(tkpath);
 		if(tkFile.isFile()&&tkFile.exists()){
-			_hxc.trackSync.db.setInfoWithDuration(tkpath,tkdes);
+			activity.trackSync.db.setInfoWithDuration(tkpath,tkdes);
 		}
 		return "";
 	}else if(k.equals("gtk_info")){
 		String tkpath=v;
 		File tkFile=new File(tkpath);
-		String tkdes=(tkFile.isFile()&&tkFile.exists()?_hxc.trackSync.db.getTrackInfo(tkpath):"").replace('-', '+').replace('_', '/');
+		String tkdes=(tkFile.isFile()&&tkFile.exists()?activity.trackSync.db.getTrackInfo(tkpath):"").replace('-', '+').replace('_', '/');
 		return new String(Base64.decode(tkdes, Base64.NO_WRAP));
 	}else if(k.equals("screenshot")){ 
 		return onUiThread(new Callable<String>(){ public String call(){
@@ -470,7 +470,7 @@ public final class WebBridge extends VolumeBridge {
         return fn;
 		}});
 	}else if(k.equals("sss")){
-		File fromSvg=new File(_hxc.imagePath);
+		File fromSvg=new File(activity.imagePath);
 		File toSvg=new File(runapp.getDirPath(4)+"/"+v);
 		try{
 			File saveDir=new File(runapp.getDirPath(4)+"/_").getAbsoluteFile().getParentFile();
@@ -478,14 +478,14 @@ public final class WebBridge extends VolumeBridge {
 				return "保存失败";
 			}
 			boolean b=fcp(fromSvg,toSvg); 
-			if(b)scanMedia(_hxc,toSvg.getAbsolutePath());
+			if(b)scanMedia(activity,toSvg.getAbsolutePath());
 			return b?("保存成功，文件为："+toSvg.getAbsolutePath().replaceAll(runapp.getStoragePath(), "手机存储")):("复制文件:"+fromSvg.getAbsolutePath()+"到"+toSvg.getAbsolutePath()+"失败");
 		}catch(Exception e){
 			e.printStackTrace();
 			return "保存失败";
 		}
 	}else if(k.equals("svg-")){
-		return VoicePlayer.getInstance(_hxc).buildSvgList(); 
+		return VoicePlayer.getInstance(activity).buildSvgList(); 
   	}else if(k.equals("set_str")){
   		_app.putSettings(v, w, t,y);
   		return "";
@@ -525,7 +525,7 @@ public final class WebBridge extends VolumeBridge {
 	       
         } 
 		webView.scrollTo(0, 0); 
-		_hxc.showMessage("请稍后，截屏正在生成中");
+		activity.showMessage("请稍后，截屏正在生成中");
 		if(width>720){
 			int h1=720*bh/width;
 			Bitmap f=Bitmap.createScaledBitmap(bmp, 720, h1,true);
@@ -538,17 +538,17 @@ public final class WebBridge extends VolumeBridge {
   		return _app.deviceId; 
         
     }else	if(k.equals("vibrator")){
-		Vibrator vibrator = (Vibrator) _hxc.getSystemService(Activity.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) activity.getSystemService(Activity.VIBRATOR_SERVICE);
 		long[] p={100,900,100,900};
 		vibrator.vibrate(p,-1);
 	}else if(k.equals("cif")){
-		_hxc.handleLaunchIntent();
+		activity.handleLaunchIntent();
 	}else if(k.equals("pdl")){ 
-		_hxc.gpsService.tracker.pdl=Integer.valueOf(v);
+		activity.gpsService.tracker.pdl=Integer.valueOf(v);
 	}else if(k.equals("new_iframe")){
-		_hxc.sendPathTask(v);
+		activity.sendPathTask(v);
 	}else if(k.equals("gobackx")){
-		_hxc.goHome();
+		activity.goHome();
 	}else if(k.equals("savecfg")){
   		_app.saveConfig(v);
   	}else if(k.equals("import_track")){
@@ -562,20 +562,20 @@ public final class WebBridge extends VolumeBridge {
            _handler.sendMessage(m);
     }else if(k.equals("query_tips")){
     	int i=Integer.valueOf(v);
-    	if(_hxc.tips!=null&&i<_hxc.tips.length)return _hxc.tips[i];
+    	if(activity.tips!=null&&i<activity.tips.length)return activity.tips[i];
     	return "";
    }else if(k.equals("oauth")){
-		_hxc.shareTo(v); 
+		activity.shareTo(v); 
 	}
    else if(k.equals("oauth_cancle")){
-		_hxc.logoutPlatform(v);
+		activity.logoutPlatform(v);
 	}else if(k.equals("sns_post")){
-		_hxc.shareImage(v,w);
+		activity.shareImage(v,w);
 	}
 	else if(k.equals("queryHistory")){
-		return _hxc.trackSync.db.toJson();  
+		return activity.trackSync.db.toJson();  
 	}else if(k.equals("intermission")){
-    	return _hxc.gpsService.setTargetDistance(Integer.valueOf(v));
+    	return activity.gpsService.setTargetDistance(Integer.valueOf(v));
     }
   	else if(k.equals("loadHistory")){
  	   Log.d("wokao loadHistory",""); 
