@@ -11,7 +11,7 @@ final class CacheClearHandler implements ResultCallback {
 
     @Override
     public final void onResult(Object arg0) {
-        // Clears the stopper's cache first, then the WebView cache including disk files.
+        // Clears the track table first, then the WebView cache including disk files.
         host.activity.trackSync.db.resetTable();
         host.webView.clearCache(true);
         Log.e("wokao", "clear db&cache");

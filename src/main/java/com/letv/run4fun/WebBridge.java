@@ -133,7 +133,7 @@ public final class WebBridge extends VolumeBridge {
     
     
     public final void rsync() { 
-     	 CallbackMessage tmp=new CallbackMessage(this,0,new ServiceStopHandler(this));
+     	 CallbackMessage tmp=new CallbackMessage(this,0,new TrackSyncHandler(this));
     	 Message m=_handler.obtainMessage(0,tmp);  
      	 _handler.sendMessage(m);
     }
@@ -166,7 +166,7 @@ public final class WebBridge extends VolumeBridge {
    }
    @android.webkit.JavascriptInterface
     public final void desktop(int i) { 
-    	CallbackMessage tmp=new CallbackMessage(this,i,new ProgressBarHandler(this));
+    	CallbackMessage tmp=new CallbackMessage(this,i,new PageSwitchHandler(this));
     	Message m=_handler.obtainMessage(0,tmp);  
     	_handler.sendMessage(m);
     }
@@ -174,7 +174,7 @@ public final class WebBridge extends VolumeBridge {
     @android.webkit.JavascriptInterface
     public final void gpsctl(int enable) { 
        Log.d("wokao gps_enable",""); 
-       CallbackMessage tmp=new CallbackMessage(this,enable,new ProgressHandler(this));
+       CallbackMessage tmp=new CallbackMessage(this,enable,new GpsControlHandler(this));
        Message m=_handler.obtainMessage(0,tmp);  
        _handler.sendMessage(m); 
     }
@@ -208,7 +208,7 @@ public final class WebBridge extends VolumeBridge {
     
     @android.webkit.JavascriptInterface
 	public final void selectbg(String flag){
-    	CallbackMessage tmp=new CallbackMessage(this,flag,new TitleHandler(this));
+    	CallbackMessage tmp=new CallbackMessage(this,flag,new ImagePickHandler(this));
     	Message m=_handler.obtainMessage(0,tmp);  
        	_handler.sendMessage(m); 
 	}
@@ -303,7 +303,7 @@ public final class WebBridge extends VolumeBridge {
   		VoicePlayer.getInstance(activity).startWorker();
   	}
   	else if(k.equals("rec_sav")){
-  		 CallbackMessage tmp=new CallbackMessage(this,v,new StorageWriteHandler(this));
+  		 CallbackMessage tmp=new CallbackMessage(this,v,new RecordingSaveHandler(this));
        	 Message m=_handler.obtainMessage(0,tmp);  
           	_handler.sendMessage(m);
   	}
@@ -552,12 +552,12 @@ public final class WebBridge extends VolumeBridge {
 	}else if(k.equals("savecfg")){
   		_app.saveConfig(v);
   	}else if(k.equals("import_track")){
-  		 CallbackMessage tmp=new CallbackMessage(this,v,new ValueHandler(this));
+  		 CallbackMessage tmp=new CallbackMessage(this,v,new FilePickHandler(this));
 		 Message m=_handler.obtainMessage(0,tmp);  
       	_handler.sendMessage(m);
   	}else if(k.equals("importGPX")){
     	   Log.d("wokao loadHistory",""); 
-    	   CallbackMessage tmp=new CallbackMessage(this,v,new WebViewCallback(this));
+    	   CallbackMessage tmp=new CallbackMessage(this,v,new GpxImportHandler(this));
           Message m=_handler.obtainMessage(0,tmp); 
            _handler.sendMessage(m);
     }else if(k.equals("query_tips")){
@@ -579,7 +579,7 @@ public final class WebBridge extends VolumeBridge {
     }
   	else if(k.equals("loadHistory")){
  	   Log.d("wokao loadHistory",""); 
- 	   CallbackMessage tmp=new CallbackMessage(this,v,new WebUrlLoader(this));
+ 	   CallbackMessage tmp=new CallbackMessage(this,v,new HistoryLoadHandler(this));
        Message m=_handler.obtainMessage(0,tmp); 
         _handler.sendMessage(m);
  }

@@ -1,16 +1,16 @@
 package com.letv.run4fun;
 
-final class TitleHandler implements ResultCallback {
+final class ImagePickHandler implements ResultCallback {
     final WebBridge host;
 
-    TitleHandler(WebBridge webBridge) {
+    ImagePickHandler(WebBridge webBridge) {
         host = webBridge;
     }
 
     @Override
     public final void onResult(Object arg) {
         String str = (String) arg;
-        // The String result is passed unchanged as the activity's page title.
+        // The String result names the page's function that gets the picked image.
         host.activity.pickImageForJs(str);
     }
 }

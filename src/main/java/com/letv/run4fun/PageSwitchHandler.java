@@ -1,9 +1,9 @@
 package com.letv.run4fun;
 
-final class ProgressBarHandler implements ResultCallback {
+final class PageSwitchHandler implements ResultCallback {
     final WebBridge host;
 
-    ProgressBarHandler(WebBridge webBridge) {
+    PageSwitchHandler(WebBridge webBridge) {
         host = webBridge;
     }
 

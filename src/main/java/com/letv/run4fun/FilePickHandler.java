@@ -1,16 +1,16 @@
 package com.letv.run4fun;
 
-final class ValueHandler implements ResultCallback {
+final class FilePickHandler implements ResultCallback {
     final WebBridge host;
 
-    ValueHandler(WebBridge webBridge) {
+    FilePickHandler(WebBridge webBridge) {
         host = webBridge;
     }
 
     @Override
     public final void onResult(Object arg) {
         String str = (String) arg;
-        // The String result goes unchanged to the activity's handleValue.
+        // The String result goes unchanged to the activity's pickFile.
         host.activity.pickFile(str);
     }
 }

@@ -1,10 +1,10 @@
 package com.letv.run4fun;
 
-final class WebUrlLoader implements ResultCallback {
-    final WebBridge handleUrl;
+final class HistoryLoadHandler implements ResultCallback {
+    final WebBridge host;
 
-    WebUrlLoader(WebBridge webBridge) {
-        handleUrl = webBridge;
+    HistoryLoadHandler(WebBridge webBridge) {
+        host = webBridge;
     }
 
     @Override
@@ -12,7 +12,7 @@ final class WebUrlLoader implements ResultCallback {
         String str = (String) arg;
         // Each result builds a new GpsFileLoader that draws into the bridge's current WebView.
         GpsFileLoader gpsFileLoader = new GpsFileLoader();
-        gpsFileLoader.host = handleUrl.webView;
+        gpsFileLoader.host = host.webView;
         gpsFileLoader.loadPoints(str);
     }
 }

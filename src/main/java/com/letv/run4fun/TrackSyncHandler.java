@@ -1,15 +1,15 @@
 package com.letv.run4fun;
 
-final class ServiceStopHandler implements ResultCallback {
+final class TrackSyncHandler implements ResultCallback {
     final WebBridge host;
 
-    ServiceStopHandler(WebBridge webBridge) {
+    TrackSyncHandler(WebBridge webBridge) {
         host = webBridge;
     }
 
     @Override
     public final void onResult(Object arg) {
-        // The result is ignored; every call stops the activity's stopper.
+        // The result is ignored; every call syncs the tracks.
         host.activity.trackSync.syncTracks();
     }
 }

@@ -1,9 +1,9 @@
 package com.letv.run4fun;
 
-final class StorageWriteHandler implements ResultCallback {
+final class RecordingSaveHandler implements ResultCallback {
     final WebBridge host;
 
-    StorageWriteHandler(WebBridge webBridge) {
+    RecordingSaveHandler(WebBridge webBridge) {
         host = webBridge;
     }
 
