@@ -58,7 +58,7 @@ public class HomeActivity extends Activity {
 
 	float fontSize;
 	Intent serviceIntent;
-	BroadcastReceiver actReceiver;
+	BroadcastReceiver trackFileReceiver;
     private LocalBroadcastManager broadcastManager;
     public WokaoWebView mainWebView = null;
 	GPSService gpsService = null;
@@ -802,11 +802,11 @@ public class HomeActivity extends Activity {
 		this.serviceIntent = new Intent(this, GPSService.class);
         startService(this.serviceIntent);
 
-        actReceiver = new HomeActivity$actReceiver(HomeActivity.this,runapp.ACTION_TRACK_FILE);
+        trackFileReceiver = new TrackFileReceiver(HomeActivity.this,runapp.ACTION_TRACK_FILE);
         IntentFilter actFilter = new IntentFilter();
         actFilter.addAction(runapp.ACTION_TRACK_FILE);
         broadcastManager = LocalBroadcastManager.getInstance(HomeActivity.this);
-        broadcastManager.registerReceiver(actReceiver, actFilter);
+        broadcastManager.registerReceiver(trackFileReceiver, actFilter);
         SocialAccount.init(this);
 	    applyFontScale();
 		setContentView(R.layout.activity_home);
@@ -836,7 +836,7 @@ public class HomeActivity extends Activity {
         Log.e("wokao-"," HomeActivity onDestroy");
         mainWebView.destroy();
         mainWebView =null;
-        broadcastManager.unregisterReceiver(actReceiver);
+        broadcastManager.unregisterReceiver(trackFileReceiver);
         if (gpsService != null) unbindService(gpsConnection);
         super.onDestroy();
     }

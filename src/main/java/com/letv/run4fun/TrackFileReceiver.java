@@ -7,11 +7,11 @@ import android.util.Log;
 
 import java.io.File;
 
-public class HomeActivity$actReceiver extends BroadcastReceiver{
+public class TrackFileReceiver extends BroadcastReceiver{
     final HomeActivity activity;
     String action;
     
-    public HomeActivity$actReceiver(HomeActivity nActivity,String actName ) {
+    public TrackFileReceiver(HomeActivity nActivity,String actName ) {
         super();
         activity = nActivity;
         action = actName;
@@ -22,8 +22,8 @@ public class HomeActivity$actReceiver extends BroadcastReceiver{
             String uploadPath = intent.getStringExtra("filepath");
             Log.e("wokao insert ",uploadPath);
             TrackSyncManager sync = activity.trackSync;
-            File xxf = new File(uploadPath);
-            if( xxf.isFile() && xxf.exists()){
+            File file = new File(uploadPath);
+            if( file.isFile() && file.exists()){
                 sync.db.addTrackFile(uploadPath, true);
             }
         }
