@@ -4,7 +4,7 @@ final class CacheEntry extends TrackerBase
 {
 	final TrackCache owner;
 	GpsPoint pointBuffer=null;
-	TrackRecorder encoder=null;
+	TrackRecorder recorder=null;
 	String field="";
 	String name="";
 	String key="";
@@ -16,14 +16,14 @@ final class CacheEntry extends TrackerBase
 	}
 
 	/**
-	 * Creates the recorder and point buffer on first use. Each call then hands data to setTag.
+	 * Creates the recorder and point buffer on first use. Each call then hands data to appendData.
 	 */
 	public final void append(String data) {
-		if(encoder==null){
-			encoder=new TrackRecorder();
+		if(recorder==null){
+			recorder=new TrackRecorder();
 			pointBuffer=new GpsPoint();
-			encoder.open("");
+			recorder.open("");
 		}
-		encoder.setTag(data);
+		recorder.appendData(data);
 	}
 }

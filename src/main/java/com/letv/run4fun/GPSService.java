@@ -45,10 +45,7 @@ public class GPSService extends Service{
 			location.getTime());
 	}
 
-	/**
-	 * Despite its name, this returns the step count.
-	 */
-	public final long getCurrentTime(){
+	public final long getSteps(){
 		return StepTracker.getInstance(this).getSteps();
 	}
 	

@@ -390,7 +390,7 @@ public class HomeActivity extends Activity {
 		startActivityForResult(thisIntent, 972850 + tag);
 	}
 	
-	public final void sendWebViewCapture(WokaoWebView view){
+	public final void closePage(WokaoWebView view){
 	    CallbackHolder tt = new CallbackHolder(HomeActivity.this, view, new PageCloseCallback(this) );
         handler.sendMessage(handler.obtainMessage(972850, tt));
 	}
@@ -400,7 +400,7 @@ public class HomeActivity extends Activity {
 		handler.sendMessage(handler.obtainMessage(972850, tt));
 	}
 	
-	public final void shareTo(String platForm) {
+	public final void authorize(String platForm) {
 	    checkInstalledApps();
 		if (platForm.equalsIgnoreCase("sinaweibo")) {
 			if(sinaInstalled == false){
@@ -628,7 +628,7 @@ public class HomeActivity extends Activity {
 			        webAppView.loadUrl("file:///android_asset/home.html?b64=1&his="+hisHash);
 			    }
 			    else{
-			        sendPathTask("file:///android_asset/home.html?b64=1&his="+hisHash);
+			        openPage("file:///android_asset/home.html?b64=1&his="+hisHash);
 			    }
 			}
 		}
@@ -669,7 +669,7 @@ public class HomeActivity extends Activity {
         this.startActivity(home);
     }
 	
-	public final void sendPathTask(String path) {
+	public final void openPage(String path) {
 		CallbackHolder tt = new CallbackHolder(HomeActivity.this, path, new PathCallback(this) );;
         handler.sendMessage(handler.obtainMessage(972850, tt));
 	}

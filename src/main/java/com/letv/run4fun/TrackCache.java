@@ -95,7 +95,7 @@ public final class TrackCache {
 		  else
 			  entry.append(tag.substring(position,position+var));
 		  long sample;
-		  while ((sample=entry.encoder.readSample(entry.pointBuffer))>=0) {
+		  while ((sample=entry.recorder.readSample(entry.pointBuffer))>=0) {
 		    if (entry.previousPoint == null) {
 		        entry.previousPoint = new GpsPoint(entry.pointBuffer);
 		    }

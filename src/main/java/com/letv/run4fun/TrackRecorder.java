@@ -143,15 +143,15 @@ public final class TrackRecorder extends TrackRecord {
     return ret;
 	}
 	
-	public final void recordSample(GpsPoint point, long samplePurpose) {
-		recordSampleAt(point, samplePurpose, null);
+	public final void recordSample(GpsPoint point, long steps) {
+		recordSampleAt(point, steps, null);
 	}
 	
 	/**
 	 * A non-null date overrides point.time as the track start, and it only has effect on the first
 	 * sample of a track.
 	 */
-	public final void recordSampleAt(GpsPoint point, long samplePurpose, Date date) {
+	public final void recordSampleAt(GpsPoint point, long steps, Date date) {
 		// start of a new track file
 		if (sampleDate == null) {
 			if (date != null) sampleDate = date;
@@ -175,7 +175,7 @@ public final class TrackRecorder extends TrackRecord {
 		sampleBuffer[bufferIndex][1] = Math.round(point.latitude * 1000 * 1000);
 		sampleBuffer[bufferIndex][2] = Math.round(point.longitude * 1000 * 1000);
     sampleBuffer[bufferIndex][3] = point.time - (sampleDate).getTime();
-    sampleBuffer[bufferIndex][4] = samplePurpose;
+    sampleBuffer[bufferIndex][4] = steps;
     if (++bufferIndex == 4) bufferIndex = 0;
     if (bufferIndex == 0) _02(nativeHandle,
     				sampleBuffer[0][0], sampleBuffer[0][1], sampleBuffer[0][2],	sampleBuffer[0][3], sampleBuffer[0][4], 
@@ -215,8 +215,8 @@ public final class TrackRecorder extends TrackRecord {
     return result;
   }
 
-  public final void setTag(String tagString) {
-		_14(nativeHandle, tagString);
+  public final void appendData(String base64) {
+		_14(nativeHandle, base64);
 	}
 
   /**

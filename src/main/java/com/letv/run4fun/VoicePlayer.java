@@ -34,7 +34,7 @@ public final class VoicePlayer
     Equalizer equalizer = null;
     AudioManager audioManager = null;
     boolean audioFocused = false;
-    VoiceRecorder worker = null;
+    VoiceRecorder voiceRecorder = null;
     String recordingDir = null;
     String trackPath;
 
@@ -77,7 +77,7 @@ public final class VoicePlayer
         }
     }
 
-    private void playFile(String path, boolean packSprites) {
+    private void shareFile(String path, boolean packSprites) {
         deleteRecursively(new File(runapp.getDirPath(6) + "/svg.o2.o"));
         File[] packedFiles = new File(runapp.getDirPath(2) + "/audio").listFiles(new Mp3FileFilter(this));
         int count = packedFiles.length;
@@ -571,15 +571,15 @@ public final class VoicePlayer
             e.printStackTrace();
         }
     }
-    public final synchronized void startWorker() {
+    public final synchronized void startRecording() {
         this.recordingDir = (runapp.getDirPath(3) + "/1");
         File dir = new File(this.recordingDir);
         if (!dir.exists()) dir.mkdirs();
-        if (this.worker == null) this.worker = new VoiceRecorder(this);
-        this.worker.startRecording();
+        if (this.voiceRecorder == null) this.voiceRecorder = new VoiceRecorder(this);
+        this.voiceRecorder.startRecording();
     }
 
-    final void installSprites(String json) {
+    final void shareSprites(String json) {
         deletePath(runapp.getDirPath(6) + "/tmpsprite");
         runapp.ensureDir("/IRUN4FUN/sprite/tmpsprite");
         try {
@@ -592,7 +592,7 @@ public final class VoicePlayer
                 String targetPath = runapp.getDirPath(6) + "/tmpsprite/" + source.getName();
                 WebBridge.fcp(source, new File(targetPath));
             }
-            playFile(runapp.getDirPath(6) + "/tmpsprite", true);
+            shareFile(runapp.getDirPath(6) + "/tmpsprite", true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -603,8 +603,8 @@ public final class VoicePlayer
         deletePath(runapp.getDirPath(3) + "/" + this.paceName);
     }
 
-    final void playUserAudio(String path) {
-        playFile(path, false);
+    final void shareUserAudio(String path) {
+        shareFile(path, false);
     }
 
     // Returns 0 when the archive brought images, 1 when it did not, -1 on failure.
@@ -671,9 +671,9 @@ public final class VoicePlayer
         return names.toString();
     }
 
-    public final synchronized void stopWorker()
+    public final synchronized void stopRecording()
     {
-        if (this.worker != null) this.worker.stopRecording();
+        if (this.voiceRecorder != null) this.voiceRecorder.stopRecording();
     }
 
     public final void saveRecording(String name)

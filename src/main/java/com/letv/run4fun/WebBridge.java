@@ -261,7 +261,7 @@ public final class WebBridge extends VolumeBridge {
   	}else if(k.equals("steps")){
   		int s=Integer.valueOf(v);
   		if(s>1){
-	  		return ""+activity.gpsService.getCurrentTime();	
+	  		return ""+activity.gpsService.getSteps();	
   		}else{
   			activity.gpsService.stepsEnabled=s==1;
   		}
@@ -290,17 +290,17 @@ public final class WebBridge extends VolumeBridge {
   		VoicePlayer.getInstance(activity).startTrackReplay(v); 
   	}
   	else if(k.equals("rec_share")){
-  		VoicePlayer.getInstance(activity).playUserAudio(v); 
+  		VoicePlayer.getInstance(activity).shareUserAudio(v); 
   	}else if(k.equals("svg_rm")){
   		VoicePlayer.getInstance(activity).deleteListedPaths(v);
     }else if(k.equals("svg_share")){
-  		VoicePlayer.getInstance(activity).installSprites(v);
+  		VoicePlayer.getInstance(activity).shareSprites(v);
   	}else if(k.equals("irun_share")){
   		activity.shareWeChatEmpty();
   	}else if(k.equals("rec_list")){
   		return VoicePlayer.getInstance(activity).listAudioDirs();
   	}else if(k.equals("rec_s")){
-  		VoicePlayer.getInstance(activity).startWorker();
+  		VoicePlayer.getInstance(activity).startRecording();
   	}
   	else if(k.equals("rec_sav")){
   		 CallbackMessage tmp=new CallbackMessage(this,v,new RecordingSaveHandler(this));
@@ -308,7 +308,7 @@ public final class WebBridge extends VolumeBridge {
           	_handler.sendMessage(m);
   	}
   	else if(k.equals("rec_e")){
-  		VoicePlayer.getInstance(activity).stopWorker();
+  		VoicePlayer.getInstance(activity).stopRecording();
   	}
   	else if(k.equals("audiopace")){
   		VoicePlayer.getInstance(activity).playDistanceAnnouncement(Integer.valueOf(v),Integer.valueOf(w),Integer.valueOf(t),Integer.valueOf(y));
@@ -420,7 +420,7 @@ public final class WebBridge extends VolumeBridge {
 		Message m=_handler.obtainMessage(0,tmp);   
 		_handler.sendMessage(m);
 	}else if(k.equals("cancle_iframe")){  
-		activity.sendWebViewCapture(webView);
+		activity.closePage(webView);
 	 
 		
 		
@@ -546,7 +546,7 @@ public final class WebBridge extends VolumeBridge {
 	}else if(k.equals("pdl")){ 
 		activity.gpsService.tracker.pdl=Integer.valueOf(v);
 	}else if(k.equals("new_iframe")){
-		activity.sendPathTask(v);
+		activity.openPage(v);
 	}else if(k.equals("gobackx")){
 		activity.goHome();
 	}else if(k.equals("savecfg")){
@@ -565,7 +565,7 @@ public final class WebBridge extends VolumeBridge {
     	if(activity.tips!=null&&i<activity.tips.length)return activity.tips[i];
     	return "";
    }else if(k.equals("oauth")){
-		activity.shareTo(v); 
+		activity.authorize(v); 
 	}
    else if(k.equals("oauth_cancle")){
 		activity.logoutPlatform(v);
