@@ -5,7 +5,7 @@ final class CacheEntry extends TrackerBase
 	final TrackCache owner;
 	GpsPoint pointBuffer=null;
 	TrackRecorder recorder=null;
-	String field="";
+	String icon="";
 	String name="";
 	String key="";
 	int offset=0;

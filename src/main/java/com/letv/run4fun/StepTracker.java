@@ -7,9 +7,9 @@ public final class StepTracker extends TrackerBase {
     /**
      * Only the first call creates the StepCounter; later calls ignore their argument.
      */
-    static synchronized StepCounter getInstance(GPSService gPSService) {
+    static synchronized StepCounter getInstance(GPSService service) {
         if (instance == null) {
-            instance = new StepCounter(gPSService);
+            instance = new StepCounter(service);
         }
         return instance;
     }

@@ -36,7 +36,7 @@ public final class TrackCache {
 		  first=false;
 		  CacheEntry e=entry.getValue();
 		  builder.append("\"k\":\"");builder.append(e.key);builder.append("\"");
-		  builder.append(",\"f\":\"");builder.append(e.field);builder.append("\"");
+		  builder.append(",\"f\":\"");builder.append(e.icon);builder.append("\"");
 		  builder.append(",\"n\":\"");builder.append(e.name);builder.append("\"");
 		  builder.append(",\"o\":");builder.append(e.offset);
 	  }
@@ -66,7 +66,7 @@ public final class TrackCache {
 	 * offset counts decoded bytes and acts as a resume check. On a mismatch nothing is appended
 	 * and the stored offset is returned for the caller to resend from.
 	 */
-	public synchronized String appendBase64(String key,String tag,int offset){
+	public synchronized String appendBase64(String key,String data,int offset){
 	  CacheEntry entry= entries.get(key);
 	  if(entry==null){
 		  entry=new CacheEntry(this);
@@ -76,24 +76,24 @@ public final class TrackCache {
 	  if(entry.offset!=offset)
 		  return String.valueOf(entry.offset);
 	  // Line breaks are stripped first so they don't inflate the byte count.
-	  tag=tag.replaceAll("\r|\n", "");
-	  int length=tag.length();
+	  data=data.replaceAll("\r|\n", "");
+	  int length=data.length();
 	  // decoded byte count of the base64 data
 	  int total=length*3/4;
-	  if (tag.endsWith("=="))
+	  if (data.endsWith("=="))
 		  total-=2;
-	  else if(tag.endsWith("="))
+	  else if(data.endsWith("="))
 		  total--;
 	  entry.offset+=total;
 	  int position=0;
 	  while (length>0) {
 		  // Feeds input in 1024-char chunks, draining decoded samples after each. Input of a
 		  // single chunk is passed whole.
-		  int var=1024>length?length:1024;
-		  if(position==0 && var==length)
-			  entry.append(tag);
+		  int chunk=1024>length?length:1024;
+		  if(position==0 && chunk==length)
+			  entry.append(data);
 		  else
-			  entry.append(tag.substring(position,position+var));
+			  entry.append(data.substring(position,position+chunk));
 		  long sample;
 		  while ((sample=entry.recorder.readSample(entry.pointBuffer))>=0) {
 		    if (entry.previousPoint == null) {
@@ -102,14 +102,14 @@ public final class TrackCache {
 		    entry.addPoint(entry.pointBuffer,sample);
 		    entry.previousPoint = new GpsPoint(entry.pointBuffer);
 		  }
-		  position+=var;
-		  length-=var;
+		  position+=chunk;
+		  length-=chunk;
 	  }
 	  return String.valueOf(entry.offset);	  	  	  
 	}
 
 	/**
-	 * Keeps key, field and name but drops the offset and decoded track. An unknown key is a no-op.
+	 * Keeps key, icon and name but drops the offset and decoded track. An unknown key is a no-op.
 	 */
 	public synchronized void reset(String key){
 	  Log.e("wokao","reset");
@@ -117,19 +117,19 @@ public final class TrackCache {
 	  if(entry!=null){
 		  CacheEntry fresh=new CacheEntry(this);
 		  fresh.key=entry.key;
-		  fresh.field=entry.field;
+		  fresh.icon=entry.icon;
 		  fresh.name=entry.name;
 		  entries.put(key,fresh);
 	  }
 	}
 	
-	public synchronized void put(String key,String field,String name,int offset){
+	public synchronized void put(String key,String icon,String name,int offset){
 	  CacheEntry entry= entries.get(key);
 	  if(entry==null){
 		  entry=new CacheEntry(this);
 		  entries.put(key,entry);
 	  }
-	  entry.field=field;
+	  entry.icon=icon;
 	  entry.name=name;
 	  // A negative offset keeps the current one.
 	  if(offset>=0)

@@ -103,7 +103,7 @@ public final class TrackDatabase extends SQLiteOpenHelper {
 				w = Double.valueOf(Application.getSetting("weight")).doubleValue();
 			}
 			cv.put("w", Double.valueOf(w));
-			cv.put("t", Integer.valueOf(type + (gpsFileLoader.hasFlag ? 500
+			cv.put("t", Integer.valueOf(type + (gpsFileLoader.hasSteps ? 500
 							: 0)));
 			cv.put("gpse", Integer.valueOf(gpsFileLoader.gpsErrors));
 

@@ -20,7 +20,7 @@ public class TrackerBase {
 	// metres; times in milliseconds
 	double distance = 0, totalDistance = 0;
 	long movingTime = 0, idleTime = 0;
-	boolean hasFlag = false;
+	boolean hasSteps = false;
 	WokaoWebView host = null;
 	// [0][i]: seconds from startTime when columnMetres[i] was first reached, 0 while not
 	double[][] columnValues = new double[1][columnNames.length];
@@ -55,7 +55,7 @@ public class TrackerBase {
 		lastPoint = p;
 		current = steps;
 		if (steps > 0)
-			hasFlag = true;
+			hasSteps = true;
 		return ok;
 	}
 
@@ -78,7 +78,7 @@ public class TrackerBase {
 		movingTime = idleTime = 0;
 		gpsErrors = 0;
 		current = total = 0;
-		hasFlag = false;
+		hasSteps = false;
 		columnValues = new double[1][columnNames.length];
 	}
 

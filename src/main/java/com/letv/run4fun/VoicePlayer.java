@@ -79,7 +79,7 @@ public final class VoicePlayer
 
     private void shareFile(String path, boolean packSprites) {
         deleteRecursively(new File(runapp.getDirPath(6) + "/svg.o2.o"));
-        File[] packedFiles = new File(runapp.getDirPath(2) + "/audio").listFiles(new Mp3FileFilter(this));
+        File[] packedFiles = new File(runapp.getDirPath(2) + "/audio").listFiles(new PackedPlanFilter(this));
         int count = packedFiles.length;
         for (int i = 0; i < count; i++) {
             File packedFile = packedFiles[i];

@@ -10,10 +10,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllManager2 implements X509TrustManager {    
+final class PlatformTrustManager implements X509TrustManager {    
   final LenientSslSocketFactory trustHolder;
 
-  TrustAllManager2(LenientSslSocketFactory holder) {
+  PlatformTrustManager(LenientSslSocketFactory holder) {
     trustHolder = holder;    
   }
 

@@ -3,10 +3,10 @@ package com.letv.run4fun;
 import java.io.File;
 import java.io.FilenameFilter;
 
-final class Mp3FileFilter
+final class PackedPlanFilter
         implements FilenameFilter
 {
-    Mp3FileFilter(VoicePlayer voicePlayer)
+    PackedPlanFilter(VoicePlayer voicePlayer)
     {
     }
 
