@@ -1,5 +1,7 @@
 package com.letv.run4fun;
 
+import android.graphics.Color;
+
 final class HistogramThreshold
 {
 	  final HomeActivity activity;
@@ -9,8 +11,8 @@ final class HistogramThreshold
 	  }
 
 	  /**
-	   * Equalizes the luminance histogram, then binarizes. An equalized level >= value gives white
-	   * (-1), otherwise opaque black. Overwrites input with gray levels.
+	   * Equalizes the luminance histogram, then binarizes. An equalized level >= value gives white,
+	   * otherwise black. Overwrites input with gray levels.
 	   */
 	  static void threshold(int[] input, int[] output, int w, int h,int value){
 	    int[] histogram = new int[256];
@@ -42,7 +44,7 @@ final class HistogramThreshold
       }
 	    for(int i = 0,offset=0;i<h;i++,offset+=w)
 	      for (int j = 0; j < w; j++) {
-	        output[offset+j] = normalized[input[offset+j]] >= value ? -1 : -16777216;
+	        output[offset+j] = normalized[input[offset+j]] >= value ? Color.WHITE : Color.BLACK;
 	      }
 	  }
 }

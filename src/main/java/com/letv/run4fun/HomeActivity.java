@@ -684,7 +684,7 @@ public class HomeActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ( resultCode == -1 && (requestCode == 1 || requestCode == 2 ||requestCode == 3 ||requestCode == 972851) ) {
+		if ( resultCode == RESULT_OK && (requestCode == 1 || requestCode == 2 ||requestCode == 3 ||requestCode == 972851) ) {
 			Uri nUri = data.getData();
 			String cPath = "";
 			if ("content".equalsIgnoreCase(nUri.getScheme())) {
@@ -847,7 +847,7 @@ public class HomeActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		if (keyCode == event.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 		    WokaoWebView webAppView = (WokaoWebView)((RelativeLayout)this.viewFlipper.getCurrentView()).findViewById(R.id.webapp_page);
 		    long currentTime = System.currentTimeMillis();
 			if( webAppView == null || webAppView.getTitle() == null || webAppView.getTitle().endsWith("home")){

@@ -31,7 +31,7 @@ public final  class SystemBarTint {
 		ViewGroup winParent = (ViewGroup) win.getDecorView();
 		
 		// Below API 19 both flags stay false, so no tint views are added.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			TypedArray array = activity.obtainStyledAttributes(new int[]{
 				android.R.attr.windowTranslucentStatus, 
 				android.R.attr.windowTranslucentNavigation});      
@@ -97,7 +97,7 @@ public final  class SystemBarTint {
 	
 	static String navKeyProperty;
 	static {
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				Class<?> systemProperties = Class.forName("android.os.SystemProperties");
 				Method get = systemProperties.getDeclaredMethod("get", new Class[] { String.class });

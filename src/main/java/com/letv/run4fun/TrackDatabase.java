@@ -182,7 +182,7 @@ public final class TrackDatabase extends SQLiteOpenHelper {
 	// stored info has the form "<minutes>a<text>"; returns the text part
 	public final synchronized String getTrackInfo(String filename) {
 		String info = this.getTrackField(filename, "info");
-		int ts = info.indexOf(97);
+		int ts = info.indexOf('a');
 		return info.substring(ts + 1);
 	}
 

@@ -1,5 +1,6 @@
 package com.letv.run4fun;
 
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -333,10 +334,10 @@ public final class VoicePlayer
     {
         if (!this.audioFocused) {
             if (this.audioManager == null) {
-                this.audioManager = ((AudioManager)this.activity.getSystemService("audio"));
+                this.audioManager = ((AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE));
             }
             this.audioFocused = true;
-            this.audioManager.requestAudioFocus(null, 3, 3);
+            this.audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
             if (this.mediaPlayer == null) {
                 this.mediaPlayer = new MediaPlayer();
                 this.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
