@@ -16,7 +16,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -28,7 +27,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	String reportUrl;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	private Context context;
-	private Map deviceInfo = new HashMap();
+	private Map<String, String> deviceInfo = new HashMap<String, String>();
 	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 	  
 	private CrashHandler() {}
@@ -40,11 +39,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String crashFile = null;
 		// The report holds device info as key=value lines, then the stack trace and each cause.
 		StringBuffer sb = new StringBuffer();
-	      for (Iterator entry = deviceInfo.entrySet().iterator(); entry.hasNext(); ) {			
-	        Entry entity = (Entry)entry.next();
-	        String key = (String)entity.getKey();
-	        String value = (String)entity.getValue();
-	        sb.append(key + "=" + value + "\n");
+	      for (Entry<String, String> entity : deviceInfo.entrySet()) {
+	        sb.append(entity.getKey() + "=" + entity.getValue() + "\n");
 	      }	
 	    StringWriter writer = new StringWriter();
 	    PrintWriter pw = new PrintWriter(writer);

@@ -12,7 +12,7 @@ final class DefaultPageLoader implements ResultCallback {
     @Override
     public final void onResult(Object arg) {
         HomeActivity activity = host.activity;
-        String sourceUrl = (String) ((runapp) activity.getApplication()).pageUrls.get(0);
+        String sourceUrl = ((runapp) activity.getApplication()).pageUrls.get(0);
         Log.e("wokao .............", host.webView.getUrl());
         // From the feedback page, go to the local settings asset. From any other page, go to the
         // first start page.

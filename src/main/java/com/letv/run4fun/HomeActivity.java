@@ -317,7 +317,6 @@ public class HomeActivity extends Activity {
 	            }
 	        }
 	        else if(filter.equals("zft1")){
-	        	new HistogramThreshold(this);
 	        	HistogramThreshold.threshold(pixels, rgbValues, width, height,255*paramX/10);
 	        	
 	        }
@@ -391,13 +390,11 @@ public class HomeActivity extends Activity {
 	}
 	
 	public final void closePage(WokaoWebView view){
-	    CallbackHolder tt = new CallbackHolder(HomeActivity.this, view, new PageCloseCallback(this) );
-        handler.sendMessage(handler.obtainMessage(972850, tt));
+	    handler.sendMessage(handler.obtainMessage(972850, new CallbackHolder(this, view, new PageCloseCallback(this))));
 	}
 	
 	final void sendTrackPoint(GpsPoint point) {
-		CallbackHolder tt = new CallbackHolder(HomeActivity.this, point, new TrackPointCallback(this) );
-		handler.sendMessage(handler.obtainMessage(972850, tt));
+		handler.sendMessage(handler.obtainMessage(972850, new CallbackHolder(this, point, new TrackPointCallback(this))));
 	}
 	
 	public final void authorize(String platForm) {
@@ -578,8 +575,7 @@ public class HomeActivity extends Activity {
 			fileOutputStream.flush();
 			if (fileOutputStream != null)
 				fileOutputStream.close();
-			CallbackHolder tt = new CallbackHolder(HomeActivity.this, 0, new ApkInstallCallback(this) );
-			handler.sendMessage(handler.obtainMessage(972850, tt));
+			handler.sendMessage(handler.obtainMessage(972850, new CallbackHolder(this, 0, new ApkInstallCallback(this))));
 		} catch (Exception e) {
 			e.printStackTrace();
 			showMessage("下载更新失败");
@@ -670,8 +666,7 @@ public class HomeActivity extends Activity {
     }
 	
 	public final void openPage(String path) {
-		CallbackHolder tt = new CallbackHolder(HomeActivity.this, path, new PathCallback(this) );;
-        handler.sendMessage(handler.obtainMessage(972850, tt));
+		handler.sendMessage(handler.obtainMessage(972850, new CallbackHolder(this, path, new PathCallback(this))));
 	}
 	
 	public final void showMessage(String msg) {
@@ -815,7 +810,7 @@ public class HomeActivity extends Activity {
         tips = getResources().getStringArray(R.array.tips);
         this.timelineDbHelper = new TrackDatabase(this);
 
-		mainWebView = addWebPage((String) ((runapp) this.getApplication()).pageUrls.get(0));
+		mainWebView = addWebPage(((runapp) this.getApplication()).pageUrls.get(0));
 		
 		trackSync = new TrackSyncManager(this);
 		if (trackSync.autoSync) {

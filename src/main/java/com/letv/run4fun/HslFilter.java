@@ -17,8 +17,6 @@ final class HslFilter
   {
     this.activity = activity;
     this.lookup = new double[256];
-    double hue = this.hue;
-    double sat = this.saturation;
     double[] hsl=toHsl(color);
     this.hue = hsl[0];
     // toHsl returns {hue, lightness, saturation}, so index 2 is the saturation.

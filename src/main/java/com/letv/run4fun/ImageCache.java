@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public final class ImageCache {
 	
-	private Map imageMap = null;
+	private Map<String, String> imageMap = null;
 	private String  cacheDir = null;
 	
 	private static ImageCache instance = new ImageCache();
@@ -36,7 +36,7 @@ public final class ImageCache {
 	private  ImageCache() {
 		super();		
 		
-		this.imageMap = new HashMap();
+		this.imageMap = new HashMap<String, String>();
 		this.cacheDir = runapp.getDirPath(1);
 	}
 	
@@ -127,9 +127,6 @@ public final class ImageCache {
 				sb.append(temp);
 			}			
 		}
-		catch(Throwable error) {
-			throw error;
-		}
 		finally {
 			client.getConnectionManager().shutdown();
 		}
@@ -141,7 +138,7 @@ public final class ImageCache {
 	 * nothing, so the next call tries again.
 	 */
 	public final String getImage(String url) {
-		String result = (String)this.imageMap.get(url);		
+		String result = this.imageMap.get(url);		
 		if( null == result ) {
 			
 			try {  

@@ -18,7 +18,7 @@ public final class LocalTrackScanThread extends Thread {
     public final void run() {
         Looper.prepare();
         File[] trackFiles = TrackRecorder.listTrackFiles();
-        ArrayList localTracks = this.manager.db.listTracks();
+        ArrayList<TrackEntry> localTracks = this.manager.db.listTracks();
         if (trackFiles != null) {
             int syncCount = 0;
 
@@ -31,14 +31,14 @@ public final class LocalTrackScanThread extends Thread {
                 }
 
                 boolean exists = false;
-                Iterator i = localTracks.iterator();
+                Iterator<TrackEntry> i = localTracks.iterator();
 
                 while (true) {
                     if (!i.hasNext()) {
                         break;
                     }
 
-                    TrackEntry entry = (TrackEntry) i.next();
+                    TrackEntry entry = i.next();
                     if (entry.filename.equals(trackFile.getAbsolutePath())) {
                         localTracks.remove(entry);
                         exists = true;

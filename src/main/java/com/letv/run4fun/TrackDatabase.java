@@ -269,7 +269,7 @@ public final class TrackDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	public final synchronized ArrayList listTracks() {
+	public final synchronized ArrayList<TrackEntry> listTracks() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db
 				.rawQuery(

@@ -75,10 +75,10 @@ public final class TrackHandler extends DefaultHandler{
 	    	try {
 	        // An empty elevation leaves the point's previous elevation in place.
 	        if(!this.loader.fields[2].equals("")) {
-	          this.loader.point.altitude = java.lang.Double.parseDouble(this.loader.fields[2]);
+	          this.loader.point.altitude = Double.parseDouble(this.loader.fields[2]);
 	        }
-	        this.loader.point.longitude = java.lang.Double.parseDouble(this.loader.fields[1]);
-	        this.loader.point.latitude = java.lang.Double.parseDouble(this.loader.fields[0]);         
+	        this.loader.point.longitude = Double.parseDouble(this.loader.fields[1]);
+	        this.loader.point.latitude = Double.parseDouble(this.loader.fields[0]);         
 	        SimpleDateFormat dataFormat;
 	        // A dot selects the millisecond pattern. Both patterns require a literal trailing 'Z'
 	        // and parse as UTC.

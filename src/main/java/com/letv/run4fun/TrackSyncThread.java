@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -44,16 +43,16 @@ public final class TrackSyncThread extends Thread {
         this.trackName = deleteTrackName;
     }
 
-    private static TrackEntry findByName(ArrayList list, String track) {
+    private static TrackEntry findByName(ArrayList<TrackEntry> list, String track) {
         TrackEntry result = null;
-        Iterator its = list.iterator();
+        Iterator<TrackEntry> its = list.iterator();
 
         do {
             if (!its.hasNext()) {
                 break;
             }
 
-            TrackEntry t = (TrackEntry) its.next();
+            TrackEntry t = its.next();
             if (t.startTime.equals(track)) {
                 result = t;
                 break;
@@ -63,8 +62,8 @@ public final class TrackSyncThread extends Thread {
         return result;
     }
 
-    private ArrayList fetchRemoteList() {
-        ArrayList list = new ArrayList();
+    private ArrayList<TrackEntry> fetchRemoteList() {
+        ArrayList<TrackEntry> list = new ArrayList<TrackEntry>();
         TrackDatabase db = new TrackDatabase(this.manager.activity);
         runapp Application = ((runapp) this.manager.activity.getApplication());
         String url = "https://tracks.example/db/track/track_list_sync2.php?u=" +
@@ -88,7 +87,7 @@ public final class TrackSyncThread extends Thread {
 
                 for (int ti = 0; ti < items.length()-1; ++ti) {
                     JSONObject item = items.getJSONObject(ti);
-                    TrackEntry trackEntry = new TrackEntry(Objects.requireNonNull(db), item.getString("s"),
+                    TrackEntry trackEntry = new TrackEntry(db, item.getString("s"),
                             item.getInt("t"), "f", item.getInt("id"), item.getDouble("w"),
                             URLDecoder.decode(item.getString("info"), "UTF-8"));
                     list.add(trackEntry);
@@ -172,8 +171,7 @@ public final class TrackSyncThread extends Thread {
         if (index > 0) {
 
             try {
-                int result1 = Integer.valueOf(s.substring(0, index));
-                result = result1;
+                result = Integer.valueOf(s.substring(0, index));
             } catch (Exception e) {
                 result = 0;
             }
@@ -188,25 +186,25 @@ public final class TrackSyncThread extends Thread {
         if( this.trackName == null ){
 
         	this.manager.activity.showMessage("更新列表");
-        	ArrayList remoteTrackList = fetchRemoteList();
+        	ArrayList<TrackEntry> remoteTrackList = fetchRemoteList();
         	if (remoteTrackList == null) {
         		this.manager.activity.showMessage("同步失败");
         		return;
         	}
-        	ArrayList localTracks = this.manager.db.listTracks();
-        	ArrayList onlyLocalTracks = new ArrayList();
+        	ArrayList<TrackEntry> localTracks = this.manager.db.listTracks();
+        	ArrayList<TrackEntry> onlyLocalTracks = new ArrayList<TrackEntry>();
 
         	int c;
         	for (c = 0; c < localTracks.size(); ++c) {
         		if (remoteTrackList.contains(localTracks.get(c))) {
         			remoteTrackList.remove(localTracks.get(c));
         		} else {
-        			onlyLocalTracks.add((TrackEntry) localTracks.get(c));
+        			onlyLocalTracks.add(localTracks.get(c));
         		}
         	}
 
         	c = 0;
-        	Iterator tc = onlyLocalTracks.iterator();
+        	Iterator<TrackEntry> tc = onlyLocalTracks.iterator();
 
         	while (true) {
         		TrackEntry track;
@@ -215,9 +213,9 @@ public final class TrackSyncThread extends Thread {
         		TrackEntry remote;
         		while (true) {
         			if (!tc.hasNext()) {
-        				Iterator it;
+        				Iterator<TrackEntry> it;
         				for (it = remoteTrackList.iterator(); it.hasNext(); ) {
-        					remote = (TrackEntry) it.next();
+        					remote = it.next();
         					update = findByName(onlyLocalTracks, remote.startTime);
         					if (remote.type >= 0 && update == null) {
         						this.manager.activity.showMessage("下载数据:" + remote.startTime
@@ -231,7 +229,7 @@ public final class TrackSyncThread extends Thread {
         				return;
         			}
 
-        			track = (TrackEntry) tc.next();
+        			track = tc.next();
         			remote = findByName(remoteTrackList, track.startTime);
 
         			if (track.type < 0 && remote != null) {

@@ -28,7 +28,7 @@ public final class VoicePlayer
     private int paceEnabled;
     private String paceName;
     HomeActivity activity = null;
-    private LinkedList playQueue;
+    private LinkedList<String> playQueue;
     private MediaPlayer mediaPlayer = null;
     private int queueIndex = 0;
     short[] bandLevels = null;
@@ -42,7 +42,7 @@ public final class VoicePlayer
     private VoicePlayer(HomeActivity homeActivity)
     {
         this.activity = homeActivity;
-        this.playQueue = new LinkedList();
+        this.playQueue = new LinkedList<String>();
     }
 
     public static synchronized VoicePlayer getInstance(HomeActivity homeActivity)
@@ -279,7 +279,7 @@ public final class VoicePlayer
     {
         try {
             this.mediaPlayer.reset();
-            String clip = (String)this.playQueue.get(this.queueIndex);
+            String clip = this.playQueue.get(this.queueIndex);
             int useAsset = 1;
 
             if (this.paceEnabled != 0) {

@@ -30,8 +30,7 @@ public class VolumeBridge
   {    
     // JavaScript calls this off the UI thread. The volume is passed to the handler's thread, where
     // NoopCallback discards it.
-    CallbackMessage msg = new CallbackMessage(this, vol, new NoopCallback(this));  
-    _handler.sendMessage(_handler.obtainMessage(0, msg));
+    _handler.sendMessage(_handler.obtainMessage(0, new CallbackMessage(this, vol, new NoopCallback(this))));
   }
   
 

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
-import android.os.Message;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.util.Log;
@@ -120,22 +119,16 @@ public final class WebBridge extends VolumeBridge {
 		return r;
 	}
 	public final void rec_cb(final String jsCb) {
-    	 CallbackMessage tmp=new CallbackMessage(this,jsCb,new RecordUpdateHandler(this));
-    	 Message m=_handler.obtainMessage(0,tmp);  
-     	 _handler.sendMessage(m);
+    	 _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,jsCb,new RecordUpdateHandler(this))));
     }
     public final void refresh() {
-     	 CallbackMessage tmp=new CallbackMessage(this,0,new PageRefreshHandler(this));
-    	 Message m=_handler.obtainMessage(0,tmp);  
-     	 _handler.sendMessage(m);
+     	 _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,0,new PageRefreshHandler(this))));
     }
     
     
     
     public final void rsync() { 
-     	 CallbackMessage tmp=new CallbackMessage(this,0,new TrackSyncHandler(this));
-    	 Message m=_handler.obtainMessage(0,tmp);  
-     	 _handler.sendMessage(m);
+     	 _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,0,new TrackSyncHandler(this))));
     }
      
     public final synchronized void set_gps(String g) {
@@ -166,17 +159,13 @@ public final class WebBridge extends VolumeBridge {
    }
    @android.webkit.JavascriptInterface
     public final void desktop(int i) { 
-    	CallbackMessage tmp=new CallbackMessage(this,i,new PageSwitchHandler(this));
-    	Message m=_handler.obtainMessage(0,tmp);  
-    	_handler.sendMessage(m);
+    	_handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,i,new PageSwitchHandler(this))));
     }
     
     @android.webkit.JavascriptInterface
     public final void gpsctl(int enable) { 
        Log.d("wokao gps_enable",""); 
-       CallbackMessage tmp=new CallbackMessage(this,enable,new GpsControlHandler(this));
-       Message m=_handler.obtainMessage(0,tmp);  
-       _handler.sendMessage(m); 
+       _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,enable,new GpsControlHandler(this)))); 
     }
     
     @android.webkit.JavascriptInterface
@@ -186,9 +175,7 @@ public final class WebBridge extends VolumeBridge {
     
     @android.webkit.JavascriptInterface
     public final void home(){ 
-       CallbackMessage tmp=new CallbackMessage(this,0,new DefaultPageLoader(this));
-       Message m=_handler.obtainMessage(0,tmp);  
-       _handler.sendMessage(m);
+       _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,0,new DefaultPageLoader(this))));
     }
     
     @android.webkit.JavascriptInterface
@@ -208,9 +195,7 @@ public final class WebBridge extends VolumeBridge {
     
     @android.webkit.JavascriptInterface
 	public final void selectbg(String flag){
-    	CallbackMessage tmp=new CallbackMessage(this,flag,new ImagePickHandler(this));
-    	Message m=_handler.obtainMessage(0,tmp);  
-       	_handler.sendMessage(m); 
+    	_handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,flag,new ImagePickHandler(this)))); 
 	}
 
     @android.webkit.JavascriptInterface
@@ -220,17 +205,13 @@ public final class WebBridge extends VolumeBridge {
 
     @android.webkit.JavascriptInterface
     public final void test_load(){
-       CallbackMessage tmp=new CallbackMessage(this,0,new NoOpHandler(this));
-       Message m=_handler.obtainMessage(0,tmp);  
-       _handler.sendMessage(m);
+       _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,0,new NoOpHandler(this))));
     }
 
     @android.webkit.JavascriptInterface
     public final void wokao(){
        Log.d("wokao upload","");
-       CallbackMessage tmp=new CallbackMessage(this,0,new SilentHandler(this));
-       Message m=_handler.obtainMessage(0,tmp);  
-       _handler.sendMessage(m);
+       _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,0,new SilentHandler(this))));
     }
 
   @android.webkit.JavascriptInterface
@@ -303,9 +284,7 @@ public final class WebBridge extends VolumeBridge {
   		VoicePlayer.getInstance(activity).startRecording();
   	}
   	else if(k.equals("rec_sav")){
-  		 CallbackMessage tmp=new CallbackMessage(this,v,new RecordingSaveHandler(this));
-       	 Message m=_handler.obtainMessage(0,tmp);  
-          	_handler.sendMessage(m);
+  		 _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,v,new RecordingSaveHandler(this))));
   	}
   	else if(k.equals("rec_e")){
   		VoicePlayer.getInstance(activity).stopRecording();
@@ -321,9 +300,7 @@ public final class WebBridge extends VolumeBridge {
  		VoicePlayer.getInstance(activity).playIntervalAnnouncement(Integer.valueOf(v),Integer.valueOf(w),Integer.valueOf(t)); 
  		return "";
 	}else if(k.equals("map_cb")){
-		CallbackMessage tmp=new CallbackMessage(this,0,new PaceChangeHandler(this)); 
-		Message m=_handler.obtainMessage(0,tmp);   
-		_handler.sendMessage(m);
+		_handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,0,new PaceChangeHandler(this))));
 	}else if(k.equals("clip")){
 		ClipboardManager manager = (ClipboardManager)activity.getSystemService(Activity.CLIPBOARD_SERVICE);
 		manager.setPrimaryClip(ClipData.newPlainText("irun4fun", v)); 
@@ -354,8 +331,7 @@ public final class WebBridge extends VolumeBridge {
 		activity.openImagePicker(Integer.valueOf(v));
 	}else if(k.equals("imgx")){ 
 		String es[]=v.split("\\.");
-		String imgX= activity.applyImageFilter(es[0],v+".jpg",es[1],Integer.valueOf(es[2]));
-		return(imgX);
+		return activity.applyImageFilter(es[0],v+".jpg",es[1],Integer.valueOf(es[2]));
 	}else if(k.equals("scan_qr_f")){ 
 		activity.pickImageFromGallery();
 	}else if(k.equals("ol_reset")){
@@ -416,9 +392,7 @@ public final class WebBridge extends VolumeBridge {
 		return sb.append("{\"len\":").append(len).append(",\"cid\":").append(c).append(",\"lon\":").append(ll[1]).append(",\"lat\":").append(ll[0]).append(",\"d\":\"").append(fs).append("\"}").toString();
 		
 	}else if(k.equals("iframe")){ 
-		CallbackMessage tmp=new CallbackMessage(this,v,new IframeCallbackHandler(this)); 
-		Message m=_handler.obtainMessage(0,tmp);   
-		_handler.sendMessage(m);
+		_handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,v,new IframeCallbackHandler(this))));
 	}else if(k.equals("cancle_iframe")){  
 		activity.closePage(webView);
 	 
@@ -430,19 +404,13 @@ public final class WebBridge extends VolumeBridge {
 	}else if(k.equals("B64D")){
 		return new String(Base64.decode(v, Base64.NO_WRAP));
 	}else if(k.equals("clear")){ 
-		CallbackMessage tmp=new CallbackMessage(this,0,new CacheClearHandler(this)); 
-		Message m=_handler.obtainMessage(0,tmp);   
-		_handler.sendMessage(m);
+		_handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,0,new CacheClearHandler(this))));
 	}else if(k.equals("clear_local_db")){ 
 		activity.trackSync.db.resetTable();
 	}else if(k.equals("font_size")){ 
-		CallbackMessage tmp=new CallbackMessage(this,v,new FontSizeHandler(this)); 
-		Message m=_handler.obtainMessage(0,tmp);   
-		_handler.sendMessage(m);
+		_handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,v,new FontSizeHandler(this))));
 	}else if(k.equals("clear_map_cache")){
-		CallbackMessage tmp=new CallbackMessage(this,0,new WebCacheClearHandler(this)); 
-		Message m=_handler.obtainMessage(0,tmp);   
-		_handler.sendMessage(m);
+		_handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,0,new WebCacheClearHandler(this))));
 	}else if(k.equals("query_user")){  
 		return new JSONObject(_app.extras).toString();
 	}
@@ -552,14 +520,10 @@ public final class WebBridge extends VolumeBridge {
 	}else if(k.equals("savecfg")){
   		_app.saveConfig(v);
   	}else if(k.equals("import_track")){
-  		 CallbackMessage tmp=new CallbackMessage(this,v,new FilePickHandler(this));
-		 Message m=_handler.obtainMessage(0,tmp);  
-      	_handler.sendMessage(m);
+  		 _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,v,new FilePickHandler(this))));
   	}else if(k.equals("importGPX")){
     	   Log.d("wokao loadHistory",""); 
-    	   CallbackMessage tmp=new CallbackMessage(this,v,new GpxImportHandler(this));
-          Message m=_handler.obtainMessage(0,tmp); 
-           _handler.sendMessage(m);
+    	   _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,v,new GpxImportHandler(this))));
     }else if(k.equals("query_tips")){
     	int i=Integer.valueOf(v);
     	if(activity.tips!=null&&i<activity.tips.length)return activity.tips[i];
@@ -579,9 +543,7 @@ public final class WebBridge extends VolumeBridge {
     }
   	else if(k.equals("loadHistory")){
  	   Log.d("wokao loadHistory",""); 
- 	   CallbackMessage tmp=new CallbackMessage(this,v,new HistoryLoadHandler(this));
-       Message m=_handler.obtainMessage(0,tmp); 
-        _handler.sendMessage(m);
+ 	   _handler.sendMessage(_handler.obtainMessage(0,new CallbackMessage(this,v,new HistoryLoadHandler(this))));
  }
   	return "fuck you";
   }

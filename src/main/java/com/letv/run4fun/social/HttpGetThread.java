@@ -30,21 +30,20 @@ final class HttpGetThread extends Thread {
 	public final void run()
 	{
 		JSONObject json = null;
-		String uri = url;
-		HttpGet get = new HttpGet(uri);
-		BasicHttpParams params2 = new BasicHttpParams();
+		HttpGet get = new HttpGet(url);
+		BasicHttpParams params = new BasicHttpParams();
 		// The 5000 ms limit covers connecting only.
-		HttpConnectionParams.setConnectionTimeout(params2, 5000);
-		HttpClient client = new DefaultHttpClient(params2);
+		HttpConnectionParams.setConnectionTimeout(params, 5000);
+		HttpClient client = new DefaultHttpClient(params);
 		
 		try
 		{
-			HttpResponse response1 = client.execute(get);
+			HttpResponse httpResponse = client.execute(get);
 
 			// Non-200 status and any exception, including unparsable JSON or one thrown by the
 			// callback, end here with only a stack trace. The callback is not invoked on failure.
-			if(response1.getStatusLine().getStatusCode()==200){
-				String response = EntityUtils.toString(response1.getEntity());
+			if(httpResponse.getStatusLine().getStatusCode()==200){
+				String response = EntityUtils.toString(httpResponse.getEntity());
 				json = new JSONObject(response);
 				callback.onResponse(json);
 			}

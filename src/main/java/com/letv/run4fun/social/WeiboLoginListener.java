@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.letv.run4fun.runapp;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.letv.run4fun.social.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 final class WeiboLoginListener implements WeiboAuthListener {
@@ -14,7 +13,6 @@ final class WeiboLoginListener implements WeiboAuthListener {
 	   public WeiboLoginListener(WeiboShare weiboshare, SocialAccount account)
 	   {
 	       weiboShare = weiboshare;
-	       this.account = null;
 	       this.account = account;
 	   }
 
