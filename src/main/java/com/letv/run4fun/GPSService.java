@@ -60,8 +60,8 @@ public class GPSService extends Service{
 		return tracker.distance + "";
 	}
 	
-	final synchronized String buildSegment(long timespan, long maxLength){
-		return this.tracker.buildGpsData(tracker.lastPoint, timespan, maxLength);
+	final synchronized String buildSegment(long from, long to){
+		return this.tracker.buildGpsData(tracker.lastPoint, from, to);
 	}
 	
 	double targetDistance = 0,
@@ -98,9 +98,9 @@ public class GPSService extends Service{
 						writer.flush();//成功写入后再清零
 						needReset = false; 
 					}
-					long _t = StepTracker.getInstance(this).getSteps();
-					writer.recordSample(gp, _t);
-					goodPoint = tracker.acceptSample(gp, _t);
+					long steps = StepTracker.getInstance(this).getSteps();
+					writer.recordSample(gp, steps);
+					goodPoint = tracker.acceptSample(gp, steps);
 					
 				}
 			}
@@ -179,12 +179,12 @@ public class GPSService extends Service{
 			return;
 		case 5:
 			// A null path means no broadcast is sent.
-			String txt = writer.close();
+			String path = writer.close();
 			Log.e("wokao end", "xxx");
-			 if (txt != null) {
+			 if (path != null) {
 		         Intent intent = new Intent();
 		         intent.setAction(runapp.ACTION_TRACK_FILE);
-		         intent.putExtra("filepath", txt); 
+		         intent.putExtra("filepath", path); 
 		         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		       }
 			

@@ -242,7 +242,7 @@ public class HomeActivity extends Activity {
 	}
 	
 	
-	final String applyImageFilter(String filter,String dstFileName,String argxx,int paramX){
+	final String applyImageFilter(String filter,String dstFileName,String color,int level){
 	    String fcbBaseDir = runapp.getDirPath(5)+"/imgc/";
 	    String fcbImagePath = fcbBaseDir + dstFileName;
 	    File imgF = new File(fcbImagePath);
@@ -284,8 +284,8 @@ public class HomeActivity extends Activity {
 	            }
 	        }
 	        else if( filter.equals("RGBS")){
-	            long colorValue = Long.valueOf(argxx, 16).longValue();
-	            HslFilter hslf = new HslFilter(this,(int)(colorValue & 0xffffffL),paramX*255/10);
+	            long colorValue = Long.valueOf(color, 16).longValue();
+	            HslFilter hslf = new HslFilter(this,(int)(colorValue & 0xffffffL),level*255/10);
 	            hslf.apply(pixels, rgbValues, width, height);
 	        }
 	        else if( filter.equals("lt")){ //lighttools
@@ -317,11 +317,11 @@ public class HomeActivity extends Activity {
 	            }
 	        }
 	        else if(filter.equals("zft1")){
-	        	HistogramThreshold.threshold(pixels, rgbValues, width, height,255*paramX/10);
+	        	HistogramThreshold.threshold(pixels, rgbValues, width, height,255*level/10);
 	        	
 	        }
 	        else if(filter.equals("dk")){
-	            int iEPSILON = 255*paramX/10;
+	            int iEPSILON = 255*level/10;
 	            int value;
 	            for(i=0, index=0; i<height; i++){
 	                for(int j=0; j<width; j++){

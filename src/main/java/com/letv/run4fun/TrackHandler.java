@@ -79,15 +79,15 @@ public final class TrackHandler extends DefaultHandler{
 	        }
 	        this.loader.point.longitude = Double.parseDouble(this.loader.fields[1]);
 	        this.loader.point.latitude = Double.parseDouble(this.loader.fields[0]);         
-	        SimpleDateFormat dataFormat;
+	        SimpleDateFormat dateFormat;
 	        // A dot selects the millisecond pattern. Both patterns require a literal trailing 'Z'
 	        // and parse as UTC.
 	        if(this.loader.fields[3].indexOf(".")>0)
-	        	dataFormat=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	        	dateFormat=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	        else
-	        	dataFormat=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-	        dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-	        Date date=dataFormat.parse(this.loader.fields[3]);
+	        	dateFormat=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	        Date date=dateFormat.parse(this.loader.fields[3]);
 	        this.loader.point.time = date.getTime();	
 	        if(this.loader.previousPoint == null) {
 		        this.loader.previousPoint = new GpsPoint(this.loader.point);

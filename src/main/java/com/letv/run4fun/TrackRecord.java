@@ -7,19 +7,15 @@ import android.content.res.AssetManager;
  * lists must match the native side exactly.
  */
 public class TrackRecord {
-	native long _00(String arg, int first, int second);
-	native void _01(long recorder, long arg);
+	native long _00(String path, int startOffset, int intervalSeconds);
+	native void _01(long recorder, long startMs);
 
-	native void _02(long recorder, long msTimeCpu,
-			long msTimeSystem, long msTimeHost,   //ntp_ms
-			long longitude, long latitude,
-			long altitude, long speed, long bearing,
-			long accuracy, long speedError, long bearingError,
-			long altError, 
-			long pressure,
-			long wgsAlt, long wgsBrg, long spd, 
-			long wgsLng, long wgsLat, 
-			long pos, long utm);
+	// four samples of five values: altitude*10, latitude*1e6, longitude*1e6, ms since start, steps
+	native void _02(long recorder,
+			long alt0, long lat0, long lon0, long time0, long steps0,
+			long alt1, long lat1, long lon1, long time1, long steps1,
+			long alt2, long lat2, long lon2, long time2, long steps2,
+			long alt3, long lat3, long lon3, long time3, long steps3);
 
 	native byte[] _03(long recorder);
 
@@ -27,9 +23,9 @@ public class TrackRecord {
 	
 	native long _10(String filename);
 	native int _11(long recorder, long x[]);
-	native int _12(long p, long magic[]);
-	native void _14(long recorder, String arr);
+	native int _12(long recorder, long sample[]);
+	native void _14(long recorder, String base64);
 	native void _16(long recorder);
 
-	native void _07(WokaoWebView wokao, AssetManager asset, String fund);
+	native void _07(WokaoWebView view, AssetManager assets, String url);
 }

@@ -141,13 +141,13 @@ public final class TrackSyncThread extends Thread {
 
     private void deleteRemoteTrack( String time ){
     	runapp Application = ((runapp) this.manager.activity.getApplication());
-        String knownName = "https://tracks.example/db/track/m.php?u="+
+        String url = "https://tracks.example/db/track/m.php?u="+
         		Application.getSetting("irun_uid")+"&ut="+
         		Application.getSetting("irun_token");
         try {
-			knownName += "&s="+URLEncoder.encode(time, "UTF-8");
+			url += "&s="+URLEncoder.encode(time, "UTF-8");
 			
-	        HttpGet httpRequest = new HttpGet(knownName);
+	        HttpGet httpRequest = new HttpGet(url);
 	        HttpParams httpParameters = new BasicHttpParams();
 	        int timeoutConnection = 15000;
 	        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);

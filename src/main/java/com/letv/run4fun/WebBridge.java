@@ -311,12 +311,12 @@ public final class WebBridge extends VolumeBridge {
 		TrackCache.getInstance().appendBase64(v, "", 0);
 	}
  	else if(k.equals("qr_dl")){
- 		String ff=runapp.getDirPath(2)+"/qr_dl_qq.png";
- 		if(!new File(ff).isFile()){
- 			Log.e("wokao xx",ff);
- 			QrCodeUtil.saveQrImage(ff, "http://t.cn/RUz3jf1"); 
+ 		String qrPath=runapp.getDirPath(2)+"/qr_dl_qq.png";
+ 		if(!new File(qrPath).isFile()){
+ 			Log.e("wokao xx",qrPath);
+ 			QrCodeUtil.saveQrImage(qrPath, "http://t.cn/RUz3jf1"); 
  		} 
-        return ff;  
+        return qrPath;  
 	}else if(k.equals("version")){
 		return _app.versionName+"【"+_app.versionCode+"】";
 	}else if(k.equals("txrx")){
@@ -438,16 +438,16 @@ public final class WebBridge extends VolumeBridge {
         return fn;
 		}});
 	}else if(k.equals("sss")){
-		File fromSvg=new File(activity.imagePath);
-		File toSvg=new File(runapp.getDirPath(4)+"/"+v);
+		File fromFile=new File(activity.imagePath);
+		File toFile=new File(runapp.getDirPath(4)+"/"+v);
 		try{
 			File saveDir=new File(runapp.getDirPath(4)+"/_").getAbsoluteFile().getParentFile();
-			if(saveDir==null||!isInside(saveDir,toSvg)){
+			if(saveDir==null||!isInside(saveDir,toFile)){
 				return "保存失败";
 			}
-			boolean b=fcp(fromSvg,toSvg); 
-			if(b)scanMedia(activity,toSvg.getAbsolutePath());
-			return b?("保存成功，文件为："+toSvg.getAbsolutePath().replaceAll(runapp.getStoragePath(), "手机存储")):("复制文件:"+fromSvg.getAbsolutePath()+"到"+toSvg.getAbsolutePath()+"失败");
+			boolean b=fcp(fromFile,toFile); 
+			if(b)scanMedia(activity,toFile.getAbsolutePath());
+			return b?("保存成功，文件为："+toFile.getAbsolutePath().replaceAll(runapp.getStoragePath(), "手机存储")):("复制文件:"+fromFile.getAbsolutePath()+"到"+toFile.getAbsolutePath()+"失败");
 		}catch(Exception e){
 			e.printStackTrace();
 			return "保存失败";

@@ -77,10 +77,10 @@ public class WokaoWebView extends WebView implements View.OnLongClickListener {
 	public WebBridge jsBridge;
 
 	@Override
-	public void loadUrl(String fund) {
+	public void loadUrl(String url) {
 		// Every loadUrl, including javascript: calls, is routed through native _07 instead of
 		// WebView.loadUrl.
-		trackRecord._07(this, activity.getAssets(), fund);
+		trackRecord._07(this, activity.getAssets(), url);
 	}
 
 	@Override

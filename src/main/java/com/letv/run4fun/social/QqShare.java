@@ -47,10 +47,10 @@ public final class QqShare extends SocialAccount {
 			params.putString("summary", "点我下载安卓爱跑软件");
 			params.putString("targetUrl",
 					"http://dwz.cn/1jYU2B");
-			ArrayList<String> wx_iconPathArray = new ArrayList<String>();
-			wx_iconPathArray.add(imgPath);
+			ArrayList<String> imageUrls = new ArrayList<String>();
+			imageUrls.add(imgPath);
 			params.putStringArrayList("imageUrl",
-					wx_iconPathArray);
+					imageUrls);
 			params.putInt("cflag", 1);
 
 			tencent.shareToQzone(activity, params, new QqUiListener(this,3));

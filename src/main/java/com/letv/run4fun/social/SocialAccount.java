@@ -12,10 +12,10 @@ public class SocialAccount {
 	static public String uid = "";
 	static public String token = "";
 	
-	static public void init(HomeActivity activity1) {
-		activity = activity1;
+	static public void init(HomeActivity homeActivity) {
+		activity = homeActivity;
 		//加载本地存的uid
-		runapp app = (runapp)activity1.getApplication();
+		runapp app = (runapp)homeActivity.getApplication();
 		uid = app.getSetting("irun_uid");
 		token = app.getSetting("irun_token");
 	}

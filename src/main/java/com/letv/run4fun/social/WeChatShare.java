@@ -23,17 +23,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
- * Uses activity2 from its constructor, not the static activity. The constructor hands the
+ * Uses the activity from its constructor, not the static one. The constructor hands the
  * launching intent to handleIntent.
  */
 public final class WeChatShare extends SocialAccount implements IWXAPIEventHandler {
 	private IWXAPI api;
-	HomeActivity activity2;
+	HomeActivity homeActivity;
 	public WeChatShare(HomeActivity act) {
-		activity2 = act;
-		api = WXAPIFactory.createWXAPI(activity2, "YOUR_WECHAT_APP_ID", false);
+		homeActivity = act;
+		api = WXAPIFactory.createWXAPI(homeActivity, "YOUR_WECHAT_APP_ID", false);
 		api.registerApp("YOUR_WECHAT_APP_ID");
-		api.handleIntent(activity2.getIntent(), this);
+		api.handleIntent(homeActivity.getIntent(), this);
 	}
 	
 	public static void prepare() {
@@ -66,7 +66,7 @@ public final class WeChatShare extends SocialAccount implements IWXAPIEventHandl
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=com.letv.run4fun";
 			msg = new WXMediaMessage(webpage);
-			Bitmap thumb = BitmapFactory.decodeResource(activity2.getResources(), R.drawable.ic_launcher); 
+			Bitmap thumb = BitmapFactory.decodeResource(homeActivity.getResources(), R.drawable.ic_launcher); 
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, output);
@@ -78,7 +78,7 @@ public final class WeChatShare extends SocialAccount implements IWXAPIEventHandl
 			// The last path segment picks the branch. A key of "/" splits to an empty array, so
 			// the message is sent without a media object.
 			String[] nameArray = key.split("/");
-			String uid = ((runapp)activity2.getApplication()).getSetting("irun_uid");
+			String uid = ((runapp)homeActivity.getApplication()).getSetting("irun_uid");
 			String who = "";
 			if(!uid.equals("")) {
 				who = "["+uid+"]分享的";
@@ -101,12 +101,12 @@ public final class WeChatShare extends SocialAccount implements IWXAPIEventHandl
 				String pure_name="";
 				if (name .endsWith("bs.track") ) {
 					// share a copy of the track saved as track.t
-					File plat_check2 = new File(key);
-					String key2 = plat_check2.getParentFile().getAbsolutePath()+"/track.t";
-					VoicePlayer.getInstance(activity2);
-					VoicePlayer.copyFile(key, key2);
-					Log.e("wokao cp:", key+"-->"+key2);
-					file = new WXFileObject(key2);
+					File track = new File(key);
+					String copyPath = track.getParentFile().getAbsolutePath()+"/track.t";
+					VoicePlayer.getInstance(homeActivity);
+					VoicePlayer.copyFile(key, copyPath);
+					Log.e("wokao cp:", key+"-->"+copyPath);
+					file = new WXFileObject(copyPath);
 					// For example, "12.30.bs.track" becomes "12:30".
 					pure_name = name
 							.replace(".bs.track", "")
