@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8 (history) and 9 (GPX). */
+/** History and GPX. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	static final long T = 1600000000000L, G = 1577934245000L; // G: 2020-01-02T03:04:05Z

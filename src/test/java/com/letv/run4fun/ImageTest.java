@@ -78,7 +78,7 @@ public class ImageTest {
 		assertEquals(1280, c.getHeight(), 3);
 	}
 
-	// job 12: imgc camera (wide photo) and gallery (tall picture) -> 9:16 at 720 wide; camera photo to DCIM
+	// imgc camera (wide photo) and gallery (tall picture) -> 9:16 at 720 wide; camera photo to DCIM
 	@Test
 	public void imgc() throws Exception {
 		Robolectric.setupContentProvider(Media.class, "media");
@@ -114,7 +114,7 @@ public class ImageTest {
 			assertEquals(filter, rgb >> s & 255, p >> s & 255, 4);
 	}
 
-	// job 12: imgx filters of abc720.jpg: gray 100 with a block of (60,200,20) at the top
+	// imgx filters of abc720.jpg: gray 100 with a block of (60,200,20) at the top
 	@Test
 	public void imgx() throws Exception {
 		new File(dir).mkdirs();
@@ -139,7 +139,7 @@ public class ImageTest {
 		px("xx.0.5", 50, 50, 0); // an unknown filter gives a black picture
 	}
 
-	// job 12: screenshot, ssx (page slices stitched), sss (a copy in storage, none outside)
+	// screenshot, ssx (page slices stitched), sss (a copy in storage, none outside)
 	@Test
 	public void screenshots() {
 		// Robolectric's WebView keeps a 0x0 frame: give it a screen's
@@ -155,7 +155,7 @@ public class ImageTest {
 		assertEquals("保存失败", js.js_cb_rs("sss", "../x.jpg"));
 	}
 
-	// job 12: img: URL -> data URI, the second time from the cache
+	// img: URL -> data URI, the second time from the cache
 	@Test
 	public void img() throws Exception {
 		ReflectionHelpers.setStaticField(ImageCache.class, "instance", ReflectionHelpers.callConstructor(ImageCache.class));

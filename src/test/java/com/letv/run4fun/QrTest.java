@@ -53,7 +53,7 @@ public class QrTest {
 		assertEquals("javascript:sns_ctl.refresh()", AppHost.url(a.mainWebView));
 	}
 
-	// job 13: qr (the uid setting, else the device id), qr_f and qr_dl images that decode back
+	// qr (the uid setting, else the device id), qr_f and qr_dl images that decode back
 	@Test
 	public void qr() {
 		runapp app = (runapp) a.getApplication();
@@ -70,7 +70,7 @@ public class QrTest {
 		assertEquals("http://t.cn/RUz3jf1", QrCodeUtil.decodeQrFile(js.js_cb_rs("qr_dl")));
 	}
 
-	// job 13: scan_qr: the capture screen decodes a camera frame, the friend is added
+	// scan_qr: the capture screen decodes a camera frame, the friend is added
 	@Test
 	public void scanQr() throws Exception {
 		js.js_cb_rs("scan_qr");
@@ -98,7 +98,7 @@ public class QrTest {
 		added(r.intent, shadowOf(c).getResultIntent(), "friend9");
 	}
 
-	// job 13: scan_qr_f (a picked image) and the capture screen's "select picture"
+	// scan_qr_f (a picked image) and the capture screen's "select picture"
 	@Test
 	public void scanQrFile() throws Exception {
 		String p = runapp.getStoragePath() + "/f.png";

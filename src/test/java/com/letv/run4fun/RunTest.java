@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: a run through gpsctl, and the run's data to the page. */
+/** A run through gpsctl, and the run's data to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTest {
 	static final long T0 = 1400000000000L;

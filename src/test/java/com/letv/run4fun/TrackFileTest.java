@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The native track library, the friend tracks (job 13) and the track rules of TrackerBase. */
+/** The native track library, the friend tracks and the track rules of TrackerBase. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackFileTest {
 	static final long T0 = 1400000000000L;

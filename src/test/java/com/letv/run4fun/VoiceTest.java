@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 11: voice clips, voice plans and sprites. */
+/** Voice clips, voice plans and sprites. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 	@Test
