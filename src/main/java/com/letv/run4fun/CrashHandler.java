@@ -64,8 +64,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	        // external storage is mounted.
 	        crashFile = "crash-" + time + "-" + millis + ".log";
 	        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-	            String dir0 = runapp.getStoragePath() + "/lepao/crash/";
-	            FileOutputStream fos = new FileOutputStream(dir0 + crashFile);
+	            String dir = runapp.getStoragePath() + "/lepao/crash/";
+	            FileOutputStream fos = new FileOutputStream(dir + crashFile);
 	            fos.write(sb.toString().getBytes());
 	            fos.close();
 	          }

@@ -29,9 +29,9 @@ public final class GpsFileLoader extends TrackerBase
 	  mode=3;
   }
   
-  final boolean loadPoints(String tag){
+  final boolean loadPoints(String path){
 	  boolean ret=false;
-	  this.reader.open(tag);
+	  this.reader.open(path);
 	  long value;
 	  int count=0;
 	  // A negative return ends reading. The first point is seeded as its own predecessor.
@@ -52,12 +52,12 @@ public final class GpsFileLoader extends TrackerBase
 	  return ret;
   }
   
-  final void loadFile(String tag){
+  final void loadFile(String path){
 	try {
 	  SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
-	  Log.i("wokao-loadFile",tag);
+	  Log.i("wokao-loadFile",path);
       // Any parse error is logged and swallowed.
-      parser.parse(new File(tag), new TrackHandler(this));
+      parser.parse(new File(path), new TrackHandler(this));
     } catch (Exception e) {
       Log.e("wokao-loadFile",e.toString());
       e.printStackTrace();

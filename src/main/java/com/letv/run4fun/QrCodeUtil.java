@@ -55,19 +55,19 @@ public final class QrCodeUtil {
         return b == null ? "" : decodeQr(b);
 	}
     /**
-     * Writes a PNG at uri. Nothing is written for null or empty text or a failed encode.
+     * Writes a PNG at path. Nothing is written for null or empty text or a failed encode.
      */
-    public static void saveQrImage(String uri, String text) {  
+    public static void saveQrImage(String path, String text) {  
         Bitmap b = encodeQr(text);
         if (b == null) return;
         
-        File file=new File(uri);
+        File file=new File(path);
         try {   
             BufferedOutputStream bios=new BufferedOutputStream(new FileOutputStream(file));    
             b.compress(Bitmap.CompressFormat.PNG, 100, bios);    
             bios.flush();    
             bios.close();
-            Log.e("wokao zxingqr save ", uri);    
+            Log.e("wokao zxingqr save ", path);    
         }   
         catch (IOException e1) {   
             e1.printStackTrace();   

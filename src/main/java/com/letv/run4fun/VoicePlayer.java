@@ -168,7 +168,7 @@ public final class VoicePlayer
         recorder.open(trackFile);
         StringBuilder gpx = new StringBuilder(2097152);
         GpsPoint point = new GpsPoint();
-        int first = 1;
+        boolean first = true;
         long steps = 0L;
         gpx.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.0\"><name>irun gpx</name>\n");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -177,7 +177,7 @@ public final class VoicePlayer
 
         for (; ; ) { steps = recorder.readSample(point);
             if (steps < 0L) break;
-            if (first != 0) {
+            if (first) {
                 gpx.append("<wpt lat=\"");
                 gpx.append(point.latitude);
                 gpx.append("\" lon=\"");
@@ -188,7 +188,7 @@ public final class VoicePlayer
                 gpx.append("</ele><name>irun</name></wpt>\n");
                 gpx.append("<trk><name>irun</name><number>1</number><trkseg>");
             }
-            first = 0;
+            first = false;
 
             gpx.append("<trkpt lat=\"");
             gpx.append(point.latitude);
@@ -206,7 +206,7 @@ public final class VoicePlayer
             gpx.append("</time>\n</trkpt>\n");
         }
 
-        if (first == 0) gpx.append("\n</trkseg>\n</trk>");
+        if (!first) gpx.append("\n</trkseg>\n</trk>");
         gpx.append("\n</gpx>");
 
         File outputFile = new File(gpxFile);
@@ -234,19 +234,19 @@ public final class VoicePlayer
 
     // Queues the digit clips and place-word clips that speak the given number.
     private void queueNumber(int number) {
-        int hasHundreds = 0;
-        int hasThousands = 0;
+        boolean hasHundreds = false;
+        boolean hasThousands = false;
         if (number >= 1000) {
             queueNumber(number / 1000);
             queueClip("_zh2.mp3");
-            hasThousands = 1;
+            hasThousands = true;
         }
         number %= 1000;
         if (number >= 100) {
             queueClip("_" + number / 100 + ".mp3");
             queueClip("_zh1.mp3");
-            hasHundreds = 1;
-        } else if (hasThousands != 0) {
+            hasHundreds = true;
+        } else if (hasThousands) {
             if (number == 0) return;
             queueClip("_0.mp3");
         }
@@ -256,7 +256,7 @@ public final class VoicePlayer
         if (tens >= 10) {
             if (tens / 10 > 1) queueClip("_" + tens / 10 + ".mp3");
             queueClip("_zh0.mp3");
-        } else if (hasHundreds != 0) {
+        } else if (hasHundreds) {
             if (tens == 0) return;
             queueClip("_0.mp3");
         }
@@ -280,17 +280,17 @@ public final class VoicePlayer
         try {
             this.mediaPlayer.reset();
             String clip = this.playQueue.get(this.queueIndex);
-            int useAsset = 1;
+            boolean useAsset = true;
 
             if (this.paceEnabled != 0) {
                 String customPath = runapp.getDirPath(3) + "/" + this.paceName + "/" + clip + ".amr";
                 if (new File(customPath).exists()) {
                     this.mediaPlayer.setDataSource(customPath);
-                    useAsset = 0;
+                    useAsset = false;
                 }
             }
 
-            if (useAsset != 0) {
+            if (useAsset) {
                 AssetFileDescriptor descriptor = this.activity.getAssets().openFd("audio/" + clip);
                 this.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 descriptor.close();
