@@ -10,7 +10,7 @@ final class CacheClearHandler implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object arg0) {
+    public final void onResult(Object arg) {
         // Clears the track table first, then the WebView cache including disk files.
         host.activity.trackSync.db.resetTable();
         host.webView.clearCache(true);

@@ -6,8 +6,8 @@ final class NoopCallback
   /**
    * The bridge argument is not kept. Every result is ignored.
    */
-  NoopCallback(VolumeBridge paramVolumeBridge) {}
+  NoopCallback(VolumeBridge bridge) {}
   
   @Override
-  public final void onResult(Object paramObject) {}
+  public final void onResult(Object result) {}
 }

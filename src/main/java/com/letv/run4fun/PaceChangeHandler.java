@@ -8,7 +8,7 @@ final class PaceChangeHandler implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object arg0) {
+    public final void onResult(Object arg) {
         // The result is ignored; paceChange always receives the fixed arguments 0 and 1.
         host.webView.loadUrl("javascript:paceChange(0,1)");
     }

@@ -8,8 +8,8 @@ final class RecordUpdateHandler implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object arg0) {
-        String str = (String) arg0;
+    public final void onResult(Object arg) {
+        String str = (String) arg;
         // A null result calls update with no argument, not the quoted text 'null'.
         if (str != null) {
             host.webView.loadUrl("javascript:record_bt.update('" + str + "')");

@@ -3,7 +3,7 @@ package com.letv.run4fun;
 /**
  * Receives a payload on the thread whose Looper the handler uses.
  */
-public abstract interface ResultCallback
+public interface ResultCallback
 {
-  public abstract void onResult(Object result);
+  void onResult(Object result);
 }

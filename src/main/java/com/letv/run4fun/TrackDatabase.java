@@ -52,7 +52,7 @@ public final class TrackDatabase extends SQLiteOpenHelper {
 		db.execSQL(sb.toString());
 	}
 
-	public final void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("drop table if exists TrackList");
 		onCreate(db);
 	}

@@ -42,8 +42,8 @@ final class WeiboLoginListener implements WeiboAuthListener {
 	}
 
 	@Override
-	public void onWeiboException(WeiboException arg0) {
-		Log.e("wokao weibo", "onWeiboException "+arg0.getMessage());
+	public void onWeiboException(WeiboException e) {
+		Log.e("wokao weibo", "onWeiboException "+e.getMessage());
 		SocialAccount.activity.showShortToast("微博授权失败");
 	}
 
